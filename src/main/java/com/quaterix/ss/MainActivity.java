@@ -27,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
@@ -494,6 +495,15 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 
 			return 11;
 
+		}
+
+		// A page's setUserVisibleHint reads the preferences through its activity, so a page
+		// becomes primary only once it is attached; the pager asks again on its next layout.
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			if (((Fragment) object).isAdded()) {
+				super.setPrimaryItem(container, position, object);
+			}
 		}
 
 	}
