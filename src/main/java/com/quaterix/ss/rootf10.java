@@ -425,8 +425,8 @@ public class ListViewAdapter extends BaseAdapter
 				builder.setCancelable(true);
 				builder.create();
 				builder.show();
-				// Returning false lets the ordinary click handler fire after a long press as well.
-				return false;
+				// The long press is handled, so no click follows it.
+				return true;
 			}
 		});
 
@@ -494,10 +494,9 @@ public class ListViewAdapter extends BaseAdapter
 					if (cursor.moveToFirst()) {
 						do {
 							HashMap<String, String> map = new HashMap<String, String>();
-							// Matching uses contains, not equality, so a filter of "1" also keeps
-							// rows whose tab is "10"; a null tab column throws here and ends the
-							// load with the rows read so far.
-							if (cursor.getString(cursor.getColumnIndex("tab")).contains(tabFilter)) {
+							// A row belongs to the category whose tab equals the filter; a null
+							// tab column throws here and ends the load with the rows read so far.
+							if (cursor.getString(cursor.getColumnIndex("tab")).equals(tabFilter)) {
 								map.put(titleKey, cursor.getString(cursor.getColumnIndex("title")));
 								map.put(IMG, cursor.getString(cursor.getColumnIndex("tags")));
 								map.put(LINK, cursor.getString(cursor.getColumnIndex("file_location")));

@@ -488,7 +488,7 @@ public class update extends AsyncTask<Void, Void, Void> {
 				pTITLEV = Integer.valueOf(sTITLEV)
 						- preferences.getInt(TITLEV.toString().trim(), 8);
 				if (pTITLEV > 0) {
-					sTITLEV = " Важивание" + " + "
+					sTITLEV = " Выживание" + " + "
 							+ String.valueOf(pTITLEV).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
