@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -59,9 +58,7 @@ public class AppStart {
 		System.out.println(line);
 		ListView list = Host.pageList(main, main.mPager.getCurrentItem());
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			System.out.println("  " + ((TextView) row.findViewById(R.id.rank)).getText() + " | "
-					+ ((TextView) row.findViewById(R.id.country)).getText());
+			System.out.println("  " + Host.row(list, i));
 		}
 		Notification update = Host.runUntil(() -> shadowOf((NotificationManager) main
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2));

@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -30,6 +36,32 @@ class Host {
 		server.start();
 		server.useAsProxy();
 		return server;
+	}
+
+	/** Writes text to the site's file at path (HOST/PATH). */
+	static void put(File site, String path, String text) throws IOException {
+		File file = new File(site, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The Животные feed (rootf1's jiv.xml) with one entry per title and data pair; entry i links to
+	 * content.example/a/i.html, which shows the picture img/p.png.
+	 */
+	static void feed(File site, String... titleData) throws IOException {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><stats>");
+		for (int i = 0; i < titleData.length; i += 2) {
+			xml.append("<stat><title>").append(titleData[i]).append("</title><data>").append(titleData[i + 1])
+					.append("</data><link>http://content.example/a/").append(i / 2).append(".html</link><tab>1</tab>")
+					.append("<imag>http://content.example/img/p.png</imag></stat>");
+			put(site, "content.example/a/" + i / 2 + ".html", "<html><head><meta charset=\"utf-8\"></head><body><h1>"
+					+ titleData[i] + "</h1><img src=\"/img/p.png\"></body></html>");
+		}
+		put(site, "content.example/publish/xml/jiv.xml", xml.append("</stats>").toString());
+		new File(site, "content.example/img").mkdirs();
+		Files.copy(new File("stubs/site/content.example/publish/img/jiv.png").toPath(),
+				new File(site, "content.example/img/p.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Runs the main looper, its clock moving on, until done gives a non-null, non-false value. */
@@ -70,11 +102,22 @@ class Host {
 		return controller.get();
 	}
 
+	/** The row at i of a list as a user sees it: its title and its data line. */
+	static String row(ListView list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		return ((TextView) row.findViewById(R.id.rank)).getText() + " | "
+				+ ((TextView) row.findViewById(R.id.country)).getText();
+	}
+
+	/** The page at position of the pager. */
+	static Fragment page(MainActivity activity, int position) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+	}
+
 	/** The list of the page at position once its task has filled it. */
 	static ListView pageList(MainActivity activity, int position) throws Exception {
 		return runUntil(() -> {
-			android.support.v4.app.Fragment page = activity.getSupportFragmentManager()
-					.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+			Fragment page = page(activity, position);
 			ListView list = page == null || page.getView() == null ? null
 					: (ListView) page.getView().findViewById(android.R.id.list);
 			return list != null && list.getAdapter() != null ? list : null;
