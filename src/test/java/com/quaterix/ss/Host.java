@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +79,14 @@ class Host {
 		}
 	}
 
+	/** Waits for the AsyncTasks run with execute(), then runs what they posted back. */
+	static void finishTasks() throws Exception {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The next activity the app asked for, once it has asked. */
 	static Intent nextActivity() throws Exception {
 		return runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -84,6 +94,7 @@ class Host {
 
 	/** Builds and starts each of its own services the app has asked for. */
 	static void startServices() throws Exception {
+		runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (intent.getComponent() == null) {
