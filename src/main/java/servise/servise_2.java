@@ -13,7 +13,7 @@ import com.quaterix.ss.update;
  */
 public class servise_2 extends Service {
 
-	static final long INTERVAL = 60 * 60 * 1000;
+	public static final long INTERVAL = 60 * 60 * 1000;
 
 	private final Handler handler = new Handler();
 

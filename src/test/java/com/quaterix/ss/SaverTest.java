@@ -3,6 +3,7 @@ package com.quaterix.ss;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,10 +82,12 @@ public class SaverTest {
 	/** The Избранное page, shown, once its list holds rows rows. */
 	static ListView favourites(MainActivity activity, int rows) throws Exception {
 		activity.mPager.setCurrentItem(10);
-		return Host.runUntil(() -> {
+		ListView shown = Host.runUntil(() -> {
 			ListView list = (ListView) Host.page(activity, 10).getView().findViewById(android.R.id.list);
 			return list.getAdapter() != null && list.getAdapter().getCount() == rows ? list : null;
 		});
+		assertNotNull("Избранное with " + rows + " rows", shown);
+		return shown;
 	}
 
 	@Test
@@ -165,12 +168,11 @@ public class SaverTest {
 		row.close();
 
 		// a handled long press: no click follows to open the page being deleted
-		assertTrue(list.getAdapter().getView(0, null, list).performLongClick());
+		assertTrue(list.getChildAt(0).performLongClick());
 		AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Удалить запись:Лисы", shadowOf(delete).getMessage());
 		delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, list.getAdapter().getCount());
 		favourites(activity, 0);
 		assertEquals(0, saved.getCount());
 		assertFalse(page.exists());
