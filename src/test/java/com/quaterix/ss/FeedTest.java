@@ -18,13 +18,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,28 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.ContentServer;
-
 /** Jobs 1-6 and 12-15: the start, the feed pages, paging, reading, the menu and Back. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest {
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	File site;
-	ContentServer server;
-
-	@Before
-	public void serve() throws Exception {
-		site = folder.newFolder();
-		Host.feed(site, "Лисы", "12.12.2026", "Дельфины", "10.12.2026");
-		server = Host.serve(site);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+public class FeedTest extends SiteTest {
 
 	static void noNetwork() {
 		Context app = RuntimeEnvironment.getApplication();

@@ -30,11 +30,7 @@ import com.quaterix.saver.settings;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,30 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ContentServer;
-
 /** Jobs 7-11: saving an article, Избранное, deleting, sorting by category, and the settings. */
 @RunWith(RobolectricTestRunner.class)
-public class SaverTest {
+public class SaverTest extends SiteTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	File site;
-	ContentServer server;
 	Context app = RuntimeEnvironment.getApplication();
 	Database saved = new Database(app);
-
-	@Before
-	public void serve() throws Exception {
-		site = folder.newFolder();
-		Host.feed(site, "Лисы", "12.12.2026", "Дельфины", "10.12.2026");
-		server = Host.serve(site);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	/** Taps row i of the Животные page: its article opens in webon over the list. */
 	static webon open(MainActivity activity, int i) throws Exception {

@@ -18,11 +18,8 @@ import com.quaterix.saver.ButtonReceiver;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +29,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import servise.servise_2;
-import stubs.ContentServer;
 
 /** Job 16: servise_2 runs update, which notifies of the sections that grew. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends SiteTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	File site;
-	ContentServer server;
 	Application app = RuntimeEnvironment.getApplication();
 	NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	ShadowNotificationManager notifications = shadowOf(manager);
@@ -49,16 +41,8 @@ public class UpdateTest {
 	ActivityController<MainActivity> main;
 
 	@Before
-	public void serve() throws Exception {
-		site = folder.newFolder();
-		Host.feed(site, "Лисы", "12.12.2026");
+	public void publish() throws Exception {
 		upd(24, 47, 19, 33, 25, 19, 9, 30, 10, 11);
-		server = Host.serve(site);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	void upd(int... count) throws Exception {
