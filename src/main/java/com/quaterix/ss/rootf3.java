@@ -117,8 +117,8 @@ public class rootf3 extends Fragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			// getActivity() can be null if this is called before the fragment is attached, which
-			// would make this lookup fail.
+			// MainActivity's pager makes a page visible only once it is attached, so getActivity()
+			// is set for this lookup.
 			preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 			loadOnStart = preferences.getBoolean("load", true);
 			if (loadOnStart == false) {

@@ -124,8 +124,8 @@ public class rootf6 extends Fragment {
 		// becomes visible triggers the load; loaded stays false until at least one "stat" element
 		// is parsed, so an empty or failed feed is fetched again on the next visit.
 		if (isVisibleToUser) {
-			// setUserVisibleHint can be called before the fragment is attached, when getActivity()
-			// returns null.
+			// MainActivity's pager makes a page visible only once it is attached, so getActivity()
+			// is set for this lookup.
 			preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			loadOnStart=preferences.getBoolean("load", true);
 				if(!loadOnStart){

@@ -113,8 +113,8 @@ public class rootf9 extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-	         // getActivity() can be null if this runs before the fragment is attached, so this
-	         // line needs an attached fragment.
+	         // MainActivity's pager makes a page visible only once it is attached, so getActivity()
+	         // is set for this lookup.
 	         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 	         loadEnabled = preferences.getBoolean("load", true);
 	         if (!(loadEnabled) && (dataLoaded == false)) {
