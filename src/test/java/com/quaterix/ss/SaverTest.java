@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,18 +182,21 @@ public class SaverTest extends SiteTest {
 
 	@Test
 	public void settingsChangeHowPagesAreDrawn() throws Exception {
-		PreferenceScreen screen = Robolectric.buildActivity(settings.class).setup().get().getPreferenceScreen();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("key", 1)).setup();
+		shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+		main.pause();
+		PreferenceScreen screen = Robolectric.buildActivity(settings.class, Host.nextActivity()).setup().get().getPreferenceScreen();
 		assertEquals(5, screen.getPreferenceCount());
 		assertEquals("load", screen.getPreference(0).getKey());
 		assertEquals("as", screen.getPreference(4).getKey());
 		((ListPreference) screen.findPreference("list")).setValue("1");
 		((ListPreference) screen.findPreference("listo")).setValue("1");
 		((CheckBoxPreference) screen.findPreference("imp")).setChecked(false);
+		main.resume();
 
-		MainActivity activity = Host.launch();
-		ListView list = Host.pageList(activity, 0);
+		ListView list = Host.pageList(main.get(), 0);
 		assertEquals(R.id.rl1, list.getAdapter().getView(0, null, list).getId());
 		assertEquals("Лисы | ", Host.row(list, 0));
-		assertEquals(R.drawable.bg_blue, shadowOf(activity.mPager.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.bg_blue, shadowOf(main.get().mPager.getBackground()).getCreatedFromResId());
 	}
 }
