@@ -92,9 +92,8 @@ class Host {
 		return runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Builds and starts each of its own services the app has asked for. */
+	/** Builds and starts each of its own services the app has asked for so far. */
 	static void startServices() throws Exception {
-		runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (intent.getComponent() == null) {

@@ -53,9 +53,12 @@ public class SaverTest extends SiteTest {
 		return Host.runUntil(() -> (webon) activity.getSupportFragmentManager().findFragmentById(R.id.root_frame1));
 	}
 
+	/** Starts the services the app asks for, SaveService once its check is done, until rows are saved. */
 	void saves(int rows) throws Exception {
-		Host.startServices();
-		assertTrue(Host.runUntil(() -> saved.getCount() == rows));
+		assertTrue(Host.runUntil(() -> {
+			Host.startServices();
+			return saved.getCount() == rows;
+		}));
 	}
 
 	/** The Избранное page, shown, once its list holds rows rows. */
