@@ -56,11 +56,7 @@ public class ContentServer {
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
             URI uri = ex.getRequestURI();
-            String host = uri.getHost();
-            if (host == null) {
-                String h = ex.getRequestHeaders().getFirst("Host");
-                host = h == null ? "" : h.replaceFirst(":\\d+$", "");
-            }
+            String host = uri.getHost() == null ? "" : uri.getHost();
             String path = uri.getPath() == null ? "" : uri.getPath();
             File file = new File(new File(root, host.toLowerCase(Locale.ROOT)), path);
             if (host.isEmpty() || host.contains("..") || path.contains("..") || !file.isFile()) {
@@ -69,9 +65,8 @@ public class ContentServer {
             }
             byte[] body = Files.readAllBytes(file.toPath());
             ex.getResponseHeaders().set("Content-Type", contentType(file.getName()));
-            boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-            ex.sendResponseHeaders(200, head ? -1 : body.length);
-            if (!head) try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(body); }
         }
     }
 
