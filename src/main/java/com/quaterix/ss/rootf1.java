@@ -65,6 +65,8 @@ public class rootf1 extends Fragment {
 
 	private int val;
 	ProgressDialog mProgressDialog;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
 	int connectionState;
 	ListViewAdapter adapter;
 	ArrayList<HashMap<String, String>> arraylist;
@@ -86,8 +88,8 @@ public class rootf1 extends Fragment {
 		// created. When it is false, loading waits until the page becomes visible.
 		loadOnStart = preferences.getBoolean("load", true);
 
-		if (loadOnStart && new DownloadXML().getStatus() == AsyncTask.Status.PENDING) {
-			new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		if (loadOnStart && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
+			task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		view = inflater.inflate(R.layout.rootf1, container, false);
@@ -103,11 +105,12 @@ public class rootf1 extends Fragment {
 
 			@Override
 			public void onRefresh() {
-				if (new DownloadXML() != null) {
-					new DownloadXML().cancel(true);
+				if (task != null) {
+					task.cancel(true);
+					mProgressDialog.dismiss();
 				}
 				if (new DownloadXML2().getStatus() == AsyncTask.Status.PENDING) {
-					new DownloadXML2()
+					task = new DownloadXML2()
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					// The swipe spinner is hidden right after the task starts, because the task's
 					// own progress dialog shows progress instead.
@@ -131,11 +134,12 @@ public class rootf1 extends Fragment {
 			// Loads only when autoload is off and no feed row has arrived yet. This keeps repeated
 			// page switches from downloading again.
 			if (!loadOnStart && !load) {
-				if (new DownloadXML3() != null) {
-					new DownloadXML3().cancel(true);
+				if (task != null) {
+					task.cancel(true);
+					mProgressDialog.dismiss();
 				}
 				if (new DownloadXML3().getStatus() == AsyncTask.Status.PENDING) {
-					new DownloadXML3()
+					task = new DownloadXML3()
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
@@ -185,11 +189,9 @@ public class rootf1 extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if (new DownloadXML() != null) {
-			new DownloadXML().cancel(true);
-		}
-		if (new DownloadXML2() != null) {
-			new DownloadXML2().cancel(true);
+		if (task != null) {
+			task.cancel(true);
+			mProgressDialog.dismiss();
 		}
 		super.onDestroy();
 	}

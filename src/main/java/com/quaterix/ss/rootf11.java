@@ -61,6 +61,8 @@ public class rootf11 extends Fragment {
 	static String TABS = "tab";
 	View view;
 	ProgressDialog mProgressDialog;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
 
 	ArrayList<HashMap<String, String>> arraylist;
 	ListViewAdapter adapter;
@@ -90,9 +92,9 @@ public class rootf11 extends Fragment {
 
 
 		if (loadEnabled
-				&& new DownloadXML().getStatus() == DownloadXML.Status.PENDING) {
+				&& (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
 
-			new DownloadXML().executeOnExecutor(
+			task = new DownloadXML().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
 		}
@@ -105,11 +107,12 @@ public class rootf11 extends Fragment {
 		    mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 		        @Override
 		        public void onRefresh() {
-		        	  if(new DownloadXML()!=null){
-		                  new DownloadXML().cancel(true);
-		              }
+		        	  if (task != null) {
+		        	      task.cancel(true);
+		        	      mProgressDialog.dismiss();
+		        	  }
 		              if (new DownloadXML2().getStatus() == DownloadXML2.Status.PENDING) {
-		                  new DownloadXML2().executeOnExecutor(
+		                  task = new DownloadXML2().executeOnExecutor(
 		                          AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		                  
 		          		// The swipe spinner is cleared right after the task is started, not when
@@ -138,11 +141,12 @@ public class rootf11 extends Fragment {
 			// turns true as soon as one "stat" element is read.
 			if (!loadEnabled && !load) {
 
-				if(new DownloadXML3()!=null){
-                    new DownloadXML3().cancel(true);
-                }
+				if (task != null) {
+					task.cancel(true);
+					mProgressDialog.dismiss();
+				}
 				if (new DownloadXML3().getStatus() == DownloadXML.Status.PENDING) {
-					new DownloadXML3().executeOnExecutor(
+					task = new DownloadXML3().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				}
 			}
@@ -207,11 +211,9 @@ public class rootf11 extends Fragment {
 	@Override
 	public void onDestroy() {
 
-        if(new DownloadXML()!=null){
-            new DownloadXML().cancel(true);
-        }
-        if(new DownloadXML2()!=null){
-            new DownloadXML2().cancel(true);
+        if (task != null) {
+            task.cancel(true);
+            mProgressDialog.dismiss();
         }
 		super.onDestroy();
 	}

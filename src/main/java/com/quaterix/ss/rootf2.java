@@ -61,6 +61,8 @@ public class rootf2 extends Fragment {
 	ListView list;
 	ListViewAdapter adapter;
 	ProgressDialog mProgressDialog;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
 	private boolean load = false;
 	int connectionState;
 
@@ -76,8 +78,8 @@ public class rootf2 extends Fragment {
 	    loadEnabled = preferences.getBoolean("load", true);
 		// Execute DownloadXML AsyncTask
 		if (loadEnabled) {
-		               if (new DownloadXML().getStatus() == AsyncTask.Status.PENDING) {
-		                     new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		               if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+		                     task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		               }
 		        }
 		// Get the view from rootf2.xml
@@ -92,11 +94,12 @@ public class rootf2 extends Fragment {
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						if (new DownloadXML() != null) {
-							new DownloadXML().cancel(true);
+						if (task != null) {
+							task.cancel(true);
+							mProgressDialog.dismiss();
 						}
 						if (new DownloadXML2().getStatus() == AsyncTask.Status.PENDING) {
-							new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							mSwipeRefreshLayout.setRefreshing(false);
 						}
 					}
@@ -114,11 +117,12 @@ public class rootf2 extends Fragment {
     	    loadEnabled = preferences.getBoolean("load", true);
     	    if (!loadEnabled){
     	    	if (!load) {
-        	      if (new DownloadXML3() != null) {
-        	          new DownloadXML3().cancel(true);
+        	      if (task != null) {
+        	          task.cancel(true);
+        	          mProgressDialog.dismiss();
         	      }
         	      if (new DownloadXML3().getStatus() == AsyncTask.Status.PENDING)
-        	            new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        	            task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         	  	}
     	    }
        }
@@ -1022,11 +1026,9 @@ public class rootf2 extends Fragment {
 	
 	@Override
     public void onDestroy() {
-		if (new DownloadXML() != null) {
-			new DownloadXML().cancel(true);
-		}
-		if (new DownloadXML2() != null) {
-			new DownloadXML2().cancel(true);
+		if (task != null) {
+			task.cancel(true);
+			mProgressDialog.dismiss();
 		}
 		super.onDestroy();
     }

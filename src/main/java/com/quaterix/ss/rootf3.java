@@ -54,12 +54,13 @@ public class rootf3 extends Fragment{
 	ListViewAdapter adapter;
 	ListView list;
 	/**
-	 * The cancel-then-execute checks on fresh task instances always pass: a new AsyncTask is
-	 * PENDING and cancelling it affects no running task, so these checks never block a second
-	 * concurrent load.
+	 * A new load first cancels the one under way (task) and closes its dialog, and leaving the
+	 * page cancels it too.
 	 */
 	View view;
 	ProgressDialog mProgressDialog;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
 	int con;
 	HashMap<String, String> resultp = new HashMap<String, String>();
     private int val;
@@ -72,11 +73,11 @@ public class rootf3 extends Fragment{
 				preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 				loadOnStart = preferences.getBoolean("load", true);
 				if (loadOnStart == true) {
-					// A freshly constructed task is always PENDING, so this check never prevents a
-					// download; the task is started before the layout is inflated, and its
+					// A load still under way is not started again; the task is started before the
+					// layout is inflated, and its
 					// onPostExecute relies on the view field being set by then.
-					if(new DownloadXML().getStatus() == AsyncTask.Status.PENDING) {
-						new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					if(task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+						task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				}
 
@@ -90,17 +91,17 @@ public class rootf3 extends Fragment{
 
                 @Override
                 public void onRefresh(){
-                    // Each "new DownloadXML()" is a separate object; the null test is always true
-                    // and cancel(true) here only cancels an unstarted instance, not a load already
-                    // in progress.
-                    if (new DownloadXML() != null) {
-						new DownloadXML().cancel(true);
-					}
+                    // Cancels the load under way and closes its dialog, which its onPostExecute
+                    // then no longer does.
+                    if (task != null) {
+                        task.cancel(true);
+                        mProgressDialog.dismiss();
+                    }
                     // Always true for a new instance, so every swipe starts another DownloadXML2;
                     // the spinner is hidden right away because the progress dialog shows the load
                     // instead.
                     if(new DownloadXML2().getStatus() == AsyncTask.Status.PENDING) {
-                        new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -123,11 +124,12 @@ public class rootf3 extends Fragment{
 			loadOnStart = preferences.getBoolean("load", true);
 			if (loadOnStart == false) {
                 if (load == false) {
-                    if (new DownloadXML3() != null) {
-                        new DownloadXML3().cancel(true);
+                    if (task != null) {
+                        task.cancel(true);
+                        mProgressDialog.dismiss();
                     }
                     if (new DownloadXML3().getStatus() == AsyncTask.Status.PENDING) {
-                        new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             }
@@ -319,11 +321,11 @@ public class rootf3 extends Fragment{
 
 		@Override
 		protected void onPostExecute(Void args) {
-			// The dialog field is shared by all three tasks, so only the most recently created
-			// dialog is dismissed if two loads overlap.
+			// The dialog field is shared by all three tasks; a load that was cancelled had its
+			// dialog closed then.
 			mProgressDialog.dismiss();
-				// onPostExecute already runs on the UI thread; getActivity() is null if the
-				// fragment has been detached, which would throw here.
+				// onPostExecute already runs on the UI thread; onDestroy cancels the task, so the
+				// fragment is still attached here.
 				getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -942,12 +944,12 @@ public class rootf3 extends Fragment{
 	}
 	@Override
 	public void onDestroy() {
-        // These cancel new, never-started instances, so tasks still running continue after the
-        // fragment is destroyed and may call getActivity() when it is null.
-        if (new DownloadXML() != null)
-            new DownloadXML().cancel(true);
-        if (new DownloadXML2() != null)
-			new DownloadXML2().cancel(true);
+        // Cancels the load under way, so its onPostExecute never runs without an activity, and
+        // closes its dialog.
+        if (task != null) {
+            task.cancel(true);
+            mProgressDialog.dismiss();
+        }
 		super.onDestroy();
 	}
 	

@@ -78,6 +78,8 @@ public class rootf4 extends Fragment {
     ListView list;
     ListViewAdapter adapter;
     ProgressDialog mProgressDialog;
+    /** The load under way, if any: a newer load or leaving the page cancels it. */
+    AsyncTask<Void, Void, Void> task;
     // Создаем ArrayList для списков
     ArrayList<HashMap<String, String>> arraylist;
     // Текущий элемент списка
@@ -98,10 +100,10 @@ public class rootf4 extends Fragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity()); // Получаем информации по настройкам которые находяться в нашем menu
         loadFromNetwork = preferences.getBoolean("load", true); // Вытаскиваем наши настройки в режим On-line
         // Если OnLoad содержит true, то download data
-        if (loadFromNetwork && new DownloadXML().getStatus() == AsyncTask.Status.PENDING) {
+        if (loadFromNetwork && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
             // The thread pool executor lets this task run alongside other AsyncTasks instead of
             // queueing behind them on the default serial executor.
-            new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);// В зависимости от выбранного режима загружаем данные
+            task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);// В зависимости от выбранного режима загружаем данные
         }
         view = inflater.inflate(R.layout.rootf4, container, false); // Вызываем нужный frame
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout); // Вызываем view для loading
@@ -114,12 +116,13 @@ public class rootf4 extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (new DownloadXML() != null) {
-                    new DownloadXML().cancel(true);
+                if (task != null) {
+                    task.cancel(true);
+                    mProgressDialog.dismiss();
                 }
                 // При swipe загружаем данные заново
                 if (new DownloadXML2().getStatus() == AsyncTask.Status.PENDING) {
-                    new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     // The swipe spinner is stopped as soon as the task starts; the task's own
                     // ProgressDialog shows progress from then on.
                     mSwipeRefreshLayout.setRefreshing(false); // остановить loading
@@ -140,12 +143,13 @@ public class rootf4 extends Fragment {
             loadFromNetwork = preferences.getBoolean("load", true);
             // проверка на получение данных из интернета если load был получен то TRUE
             if (!loadFromNetwork && load == false) {
-                if (new DownloadXML3() != null) {
-                    new DownloadXML3().cancel(true);
+                if (task != null) {
+                    task.cancel(true);
+                    mProgressDialog.dismiss();
                 }
                 // Запускаем загрузку
                 if (new DownloadXML3().getStatus() == AsyncTask.Status.PENDING) {
-                    new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -198,11 +202,9 @@ public class rootf4 extends Fragment {
     // Если произошел выход из аппа остановится AsyncTask
     @Override
     public void onDestroy() {
-        if (new DownloadXML() != null) {
-            new DownloadXML().cancel(true);
-        }
-        if (new DownloadXML2() != null) {
-            new DownloadXML2().cancel(true);
+        if (task != null) {
+            task.cancel(true);
+            mProgressDialog.dismiss();
         }
         // Вызываем destroy
         super.onDestroy();

@@ -42,6 +42,8 @@ import org.w3c.dom.NodeList;
 public class rootf5 extends Fragment{
 	
 	ProgressDialog mProgressDialog;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
 	ListViewAdapter adapter;
 	View view;
 	ListView list;
@@ -94,7 +96,7 @@ public class rootf5 extends Fragment{
 	if (loadEnabled) {
 		// Runs on the thread pool rather than the default serial executor, so this load is not
 		// queued behind other AsyncTasks in the app.
-		if(new DownloadXML().getStatus() == AsyncTask.Status.PENDING) new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);;
+		if(task == null || task.getStatus() == AsyncTask.Status.FINISHED) task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);;
 	}
 
 		// Inflated after the task is started. This works because the task's result is only used in
@@ -116,11 +118,12 @@ public class rootf5 extends Fragment{
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						if (new DownloadXML() != null ){
-							new DownloadXML().cancel(true);
+						if (task != null) {
+							task.cancel(true);
+							mProgressDialog.dismiss();
 						}
 						if (new DownloadXML2().getStatus() == AsyncTask.Status.PENDING) {
-							new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+							task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 							// The swipe spinner is cleared at once, because the progress dialog
 							// shown by the task stands in as the loading indicator.
 							mSwipeRefreshLayout.setRefreshing(false);
@@ -139,10 +142,12 @@ public class rootf5 extends Fragment{
 			preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			 loadEnabled = preferences.getBoolean("load", true);
 			 if (!loadEnabled & load == false) {
-					if (new DownloadXML3() != null)
-						new DownloadXML3().cancel(true);
+					if (task != null) {
+						task.cancel(true);
+						mProgressDialog.dismiss();
+					}
 					if (new DownloadXML3().getStatus() == AsyncTask.Status.PENDING)
-						new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+						task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				}
         }
        
@@ -820,10 +825,10 @@ public class rootf5 extends Fragment{
 	}
 	@Override
 	    public void onDestroy() {
-	         if (new DownloadXML() != null)
-	                        new DownloadXML().cancel(true);
-	         if (new DownloadXML2() != null)
-             new DownloadXML2().cancel(true);
+	         if (task != null) {
+	                        task.cancel(true);
+	                        mProgressDialog.dismiss();
+	         }
 	             super.onDestroy();
 	    }
 

@@ -52,6 +52,8 @@ public class rootf6 extends Fragment {
 	static String IMG = "imag";
 	static String TABS = "tab";
 	ProgressDialog mProgressDialog;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
 	private int source;
 	// 0: list holds loaded items, 1: list holds placeholder messages
 	int status;
@@ -74,12 +76,11 @@ public class rootf6 extends Fragment {
 		loadOnStart=preferences.getBoolean("load", true);
 		
 		if (loadOnStart){
-			// getStatus() is read on a fresh instance, which is always PENDING, so this check
-			// never blocks; each call here starts a new independent download.
-			if(new DownloadXML().getStatus() == AsyncTask.Status.PENDING){
+			// A load still under way is not started again.
+			if(task == null || task.getStatus() == AsyncTask.Status.FINISHED){
 			// THREAD_POOL_EXECUTOR lets this download run in parallel with other AsyncTasks
 			// instead of queueing behind them on the serial executor.
-			new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 
@@ -96,14 +97,15 @@ public class rootf6 extends Fragment {
 		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// The instance created here is new, so it is never null and cancelling it has no
-				// effect on a download that is already running.
-				if(new DownloadXML()!=null){
-					new DownloadXML().cancel(true);
+				// Cancels the load under way and closes its dialog, which its onPostExecute then
+				// no longer does.
+				if (task != null) {
+					task.cancel(true);
+					mProgressDialog.dismiss();
 				}
 
 				if(new DownloadXML2().getStatus() == AsyncTask.Status.PENDING){
-					new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					// The refresh spinner is hidden as soon as the task starts, not when it
 					// finishes; the task's own ProgressDialog covers the wait.
 					mSwipeRefreshLayout.setRefreshing(false);
@@ -130,11 +132,12 @@ public class rootf6 extends Fragment {
 			loadOnStart=preferences.getBoolean("load", true);
 				if(!loadOnStart){
 					if(!loaded){	
-						if(new DownloadXML3()!=null){
-							new DownloadXML3().cancel(true);
+						if (task != null) {
+							task.cancel(true);
+							mProgressDialog.dismiss();
 						}
 						if(new DownloadXML3().getStatus() == AsyncTask.Status.PENDING){
-							new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 					}
 				}
@@ -913,13 +916,11 @@ public class rootf6 extends Fragment {
 	@Override
 	public void onDestroy() {
 
-		// These are new instances, never null, so cancel(true) does not reach the tasks actually
-		// started.
-		if(new DownloadXML()!=null){
-			new DownloadXML().cancel(true);
-		}
-		if(new DownloadXML2()!=null){
-			new DownloadXML2().cancel(true);
+		// Cancels the load under way, so its onPostExecute never runs without an activity, and
+		// closes its dialog.
+		if (task != null) {
+			task.cancel(true);
+			mProgressDialog.dismiss();
 		}
 		super.onDestroy();
 

@@ -59,6 +59,8 @@ public class rootf7 extends Fragment {
 	ListView list;
 	ListViewAdapter adapter;
 	ProgressDialog mProgressDialog;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
 	ArrayList<HashMap<String, String>> arraylist;
 	private int val;
 	/**
@@ -88,8 +90,8 @@ public class rootf7 extends Fragment {
 		// is created. When false, the fetch waits until the page becomes visible.
 		loadOnStart = preferences.getBoolean("load", true);
 		if (loadOnStart) {
-			if (new DownloadXML().getStatus() == AsyncTask.Status.PENDING) {
-				new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+				task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 
@@ -107,13 +109,14 @@ public class rootf7 extends Fragment {
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						if(new DownloadXML() !=null){
-							new DownloadXML().cancel(true);
+						if (task != null) {
+							task.cancel(true);
+							mProgressDialog.dismiss();
 						}
 						// A newly created AsyncTask is always in PENDING state, so this check
 						// passes on every refresh.
 						if (new DownloadXML2().getStatus() == AsyncTask.Status.PENDING) {
-							new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							// The refresh spinner is stopped right away because the task's
 							// ProgressDialog shows progress from here on.
 							mSwipeRefreshLayout.setRefreshing(false);
@@ -137,11 +140,12 @@ public class rootf7 extends Fragment {
 			// The non-short-circuit & evaluates both operands. The fetch runs only when auto-load
 			// is off and no entries have been parsed yet.
 			if(!loadOnStart&!load){
-				if (new DownloadXML3() != null) {
-					new DownloadXML3().cancel(true);
+				if (task != null) {
+					task.cancel(true);
+					mProgressDialog.dismiss();
 				}
 				if (new DownloadXML3().getStatus() == AsyncTask.Status.PENDING) {
-					new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		}
@@ -198,11 +202,9 @@ public class rootf7 extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if(new DownloadXML() !=null){
-			new DownloadXML().cancel(true);
-		}
-		if(new DownloadXML2() !=null){
-			new DownloadXML2().cancel(true);
+		if (task != null) {
+			task.cancel(true);
+			mProgressDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -48,6 +48,8 @@ public class rootf8 extends Fragment{
 	ListViewAdapter adapter;
 
 	ProgressDialog mProgressDialog;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
 	ArrayList<HashMap<String, String>> arraylist;
 	private boolean loadOnStart, hasData;
 	SharedPreferences preferences;
@@ -83,8 +85,8 @@ public class rootf8 extends Fragment{
 		// becomes visible, which setUserVisibleHint handles.
 		loadOnStart = preferences.getBoolean("load", true);
 		if(loadOnStart){
-			if(new DownloadXML().getStatus()== AsyncTask.Status.PENDING){
-				new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);}
+			if(task == null || task.getStatus() == AsyncTask.Status.FINISHED){
+				task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);}
 		}
 		view = inflater.inflate(R.layout.rootf8, container, false);
 		mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -96,10 +98,12 @@ public class rootf8 extends Fragment{
 			@Override
 			public void onRefresh() {
 				
-				if(new DownloadXML() != null){
-					new DownloadXML().cancel(true);}
+				if (task != null) {
+					task.cancel(true);
+					mProgressDialog.dismiss();
+				}
 				if(new DownloadXML2().getStatus() == AsyncTask.Status.PENDING){
-					new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				// The swipe spinner is stopped right after the task starts. The ProgressDialog
 				// shows progress from then on.
 				mSwipeRefreshLayout.setRefreshing(false);}
@@ -121,10 +125,12 @@ public class rootf8 extends Fragment{
 				// Loads only when auto-load is off and nothing has been read yet. This keeps every
 				// later visibility change from reloading the feed.
 				if(!loadOnStart && !hasData){
-				if(new DownloadXML3() != null){
-					new DownloadXML3().cancel(true);}
+				if (task != null) {
+					task.cancel(true);
+					mProgressDialog.dismiss();
+				}
 				if(new DownloadXML3().getStatus() == AsyncTask.Status.PENDING){
-					new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);}
+					task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);}
 				}
 			}
 		}
@@ -169,9 +175,9 @@ public class rootf8 extends Fragment{
 	}
 	@Override
 	public void onDestroy() {
-		if(new DownloadXML() != null){	new DownloadXML().cancel(true);}
-		if(new DownloadXML2() != null){
-			new DownloadXML2().cancel(true);
+		if (task != null) {
+			task.cancel(true);
+			mProgressDialog.dismiss();
 		}super.onDestroy();
 	}
 

@@ -55,6 +55,8 @@ public class rootf9 extends Fragment {
 	
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	ProgressDialog mProgressDialog;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
 	ArrayList<HashMap<String, String>> arraylist;
 	// Declare Variables
 	ListView list;
@@ -77,10 +79,10 @@ public class rootf9 extends Fragment {
 		setHasOptionsMenu(true);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		loadEnabled = preferences.getBoolean("load", true);
-		// A freshly constructed AsyncTask is always PENDING, so this check passes whenever the
-		// "load" preference is on (default true), and each call starts a new download task.
-		if (loadEnabled && new DownloadXML().getStatus()==AsyncTask.Status.PENDING ){
-			new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		// Starts a download whenever the "load" preference is on (default true) and no load is
+		// under way.
+		if (loadEnabled && (task == null || task.getStatus() == AsyncTask.Status.FINISHED) ){
+			task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
  		}
 		view = inflater.inflate(R.layout.rootf9, container, false);
 		
@@ -91,16 +93,17 @@ public class rootf9 extends Fragment {
 		    mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 		      @Override
 		      public void onRefresh() {
-		    	  // Cancelling here acts only on this new, never-started instance; a task started
-		    	  // earlier keeps running.
-		    	  if (new DownloadXML() != null) {
-		    		  new DownloadXML().cancel(true);
-		    		  }
+		    	  // Cancels the load under way and closes its dialog, which its onPostExecute then
+		    	  // no longer does.
+		    	  if (task != null) {
+		    	      task.cancel(true);
+		    	      mProgressDialog.dismiss();
+		    	  }
 						 // Pull-to-refresh uses DownloadXML2, which checks connectivity before
 						 // choosing a feed. The spinner is cleared right away, and the
 						 // ProgressDialog shows progress instead.
 						 if (new DownloadXML2().getStatus()==AsyncTask.Status.PENDING) {
-							new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							mSwipeRefreshLayout.setRefreshing(false);
 							}
 		      }
@@ -118,11 +121,12 @@ public class rootf9 extends Fragment {
 	         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 	         loadEnabled = preferences.getBoolean("load", true);
 	         if (!(loadEnabled) && (dataLoaded == false)) {
-	        		  if (new DownloadXML3() != null) {
-	        		  new DownloadXML3().cancel(true);
+	        		  if (task != null) {
+	        		      task.cancel(true);
+	        		      mProgressDialog.dismiss();
 	        		  }
 	 				 if (new DownloadXML3().getStatus()==AsyncTask.Status.PENDING) {
-	 					new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	 					task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	 					}
 	         }
 	    }
@@ -180,14 +184,12 @@ public class rootf9 extends Fragment {
 	
     @Override
     public void onDestroy () {
-    	// These cancels only act on new instances. Tasks started earlier still reach
-    	// onPostExecute, which uses getActivity().
-    	if (new DownloadXML() != null) {
-    		  new DownloadXML().cancel(true);
-    		  }
-		 if (new DownloadXML2() != null) {
-		  new DownloadXML2().cancel(true);
-		  }
+    	// Cancels the load under way, so its onPostExecute never runs without an activity, and
+    	// closes its dialog.
+    	if (task != null) {
+    		task.cancel(true);
+    		mProgressDialog.dismiss();
+    	}
        super.onDestroy ();
     }
 	
@@ -203,8 +205,8 @@ public class rootf9 extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			  // Every task writes the shared mProgressDialog. If two tasks overlap, the later one
-			  // replaces the dialog, and only that last dialog is dismissed.
+			  // Every task writes the shared mProgressDialog. A new task is started only after the
+			  // one under way is cancelled and its dialog dismissed.
 			  mProgressDialog = new ProgressDialog(getActivity());
 		        // Title for ProgressDialog
 		        mProgressDialog.setTitle("Получение данных от сервера...");
