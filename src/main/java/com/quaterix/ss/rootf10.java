@@ -61,6 +61,9 @@ public class rootf10 extends Fragment
 	int connectionCount;
 	final int MENU_ID = Menu.FIRST;
 	private String tabFilter;
+	/** The load under way, if any: a newer load or leaving the page cancels it. */
+	AsyncTask<Void, Void, Void> task;
+	deleteItemsTask deleteTask;
 
 
 	@Override
@@ -75,9 +78,9 @@ public class rootf10 extends Fragment
 		db = workdb.getReadableDatabase();
 		cursor = db.rawQuery(selectQuery, null);
 
-		// The first load runs on the thread pool; a setUserVisibleHint(true) call can start a
-		// second List at the same time, and both write arraylist, cursor and db.
-		new List().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		// A later load, such as the one setUserVisibleHint(true) starts, cancels this one and runs
+		// after it.
+		reload(new List());
 		mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout1);
 
 		// привязываем прослушиватель к SwipeRefreshLayout
@@ -90,14 +93,9 @@ public class rootf10 extends Fragment
 				new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						// A freshly built object is never null, so this always cancels a task that
-						// never ran; the List already running keeps going alongside the new one.
-						if (new List() != null) {
-							new List().cancel(true);
-						}
-						new List().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-						// The spinner is stopped at once, not when the reload ends.
-						mSwipeRefreshLayout.setRefreshing(false);
+						// Cancels the load under way; the spinner stops when the reload shows its
+						// rows.
+						reload(new List());
 					}
 				}
 		);
@@ -112,7 +110,19 @@ public class rootf10 extends Fragment
 		adapter = new rootf10.ListViewAdapter(getActivity().getBaseContext(), arraylist);
 		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
+		mSwipeRefreshLayout.setRefreshing(false);
 
+	}
+
+	/**
+	 * Cancels the load under way and starts next after it: loads run one at a time, since each
+	 * fills arraylist and cursor.
+	 */
+	private void reload(AsyncTask<Void, Void, Void> next) {
+		if (task != null) {
+			task.cancel(true);
+		}
+		task = next.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
 	// загрузка записей из БД
@@ -127,6 +137,7 @@ private class List extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		selectQuery = "SELECT  * FROM main";
 		db = workdb.getReadableDatabase();
+		cursor.close();
 		cursor = db.rawQuery(selectQuery, null);
 		arraylist = new ArrayList<HashMap<String, String>>();
 		try {
@@ -164,8 +175,8 @@ private class List extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void args) {
-		// onPostExecute already runs on the UI thread; getActivity() is null if the fragment was
-		// detached before the load finished, and this throws.
+		// onPostExecute already runs on the UI thread; onDestroy cancels the load, so the fragment
+		// is still attached here.
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 
@@ -216,38 +227,40 @@ public class ListViewAdapter extends BaseAdapter
 		File dir = new File(new File(resultp.get(IMG)), "");
 		String[] children = dir.list();
 		// dir.list() gives null for a missing folder; getView only calls setListImage when the
-		// same list is non-null.
+		// same list is non-null. With no listed extension in the folder the name is "", the
+		// folder itself, which loads no image.
+		filename = "";
 		for (int i = 0; i < children.length; i++)
 		{
-			 filename = children[i];
+			 String name = children[i];
 
-			// Every case assigns children[i] whatever the count, so the name returned is the last
-			// entry in list order, even when no entry has a listed extension.
+			// Every case takes the entry only when it has a listed extension, so the name returned
+			// is the last such entry in list order.
 			switch (children.length){
 				case 1:
 
-					if (filename.endsWith(".jpg")||filename.endsWith(".jpeg")||filename.endsWith(".png")||filename.endsWith(".xml")||filename.endsWith(".mso")){
+					if (name.endsWith(".jpg")||name.endsWith(".jpeg")||name.endsWith(".png")||name.endsWith(".xml")||name.endsWith(".mso")){
 						filename = children[i];
 					}
 					break;
 				case 2:
-					if (filename.endsWith(".jpg")||filename.endsWith(".jpeg")||filename.endsWith(".png")||filename.endsWith(".xml")||filename.endsWith(".mso")){
+					if (name.endsWith(".jpg")||name.endsWith(".jpeg")||name.endsWith(".png")||name.endsWith(".xml")||name.endsWith(".mso")){
 						filename = children[i];
 					}
 					break;
 				case 3:
-					if (filename.endsWith(".jpg")||filename.endsWith(".jpeg")||filename.endsWith(".png")||filename.endsWith(".xml")||filename.endsWith(".mso")){
+					if (name.endsWith(".jpg")||name.endsWith(".jpeg")||name.endsWith(".png")||name.endsWith(".xml")||name.endsWith(".mso")){
 						filename = children[i];
 					}
 					break;
 				case 4:
-					if (filename.endsWith(".jpg")||filename.endsWith(".jpeg")||filename.endsWith(".png")||filename.endsWith(".xml")||filename.endsWith(".mso")){
+					if (name.endsWith(".jpg")||name.endsWith(".jpeg")||name.endsWith(".png")||name.endsWith(".xml")||name.endsWith(".mso")){
 						filename = children[i];
 					}
 					break;
 				default:
-					if (filename.endsWith(".jpg")||filename.endsWith(".jpeg")||filename.endsWith(".png")
-							||filename.endsWith(".xml")||filename.endsWith(".mso")){
+					if (name.endsWith(".jpg")||name.endsWith(".jpeg")||name.endsWith(".png")
+							||name.endsWith(".xml")||name.endsWith(".mso")){
 						if (children.length >= 5) {
 							filename = children[i];
 						}
@@ -336,7 +349,7 @@ public class ListViewAdapter extends BaseAdapter
 		}
 
 		// resultp is shared by the whole adapter and ends up holding the row bound last, which the
-		// image helpers and the delete task read.
+		// image helpers read.
 		resultp = favoriteList.get(position);
 		TextView rank = (TextView) itemView.findViewById(R.id.rank);
 		ImageView flag = (ImageView) itemView.findViewById(R.id.flag);
@@ -394,9 +407,10 @@ public class ListViewAdapter extends BaseAdapter
 				builder.setPositiveButton("Да", new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int id) {
-						// задача удаления берёт файлы из resultp
+						// задача удаления получает путь из выбранной записи
 						resultp = res;
-						new deleteItemsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						deleteTask = new deleteItemsTask();
+						deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, res.get(Tumbs));
 						try {
 							resultp = favoriteList.get(position2);
 							final String idd = resultp.get(idKey);
@@ -443,7 +457,7 @@ public class ListViewAdapter extends BaseAdapter
 		super.setUserVisibleHint(isVisibleToUser);
 		// Every time the page becomes visible the whole table is loaded again.
 		if (isVisibleToUser) {
-			new List().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			reload(new List());
 
 		}
 
@@ -487,6 +501,7 @@ public class ListViewAdapter extends BaseAdapter
 		protected Void doInBackground(Void... params) {
 			selectQuery = "SELECT  * FROM main";
 			db = workdb.getReadableDatabase();
+			cursor.close();
 			cursor = db.rawQuery(selectQuery, null);
 			arraylist = new ArrayList<HashMap<String, String>>();
 			try {
@@ -565,7 +580,7 @@ public class ListViewAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v) {
 				b.dismiss();
-				new List().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new List());
 			}
 
 		});
@@ -576,7 +591,7 @@ public class ListViewAdapter extends BaseAdapter
 				// Tab filters go from "1" to "10"; vse reloads every row with List instead of
 				// Listsort.
 				tabFilter = "1";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -586,7 +601,7 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				b.dismiss();
 				tabFilter = "2";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -595,7 +610,7 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				b.dismiss();
 				tabFilter = "3";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -604,7 +619,7 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				b.dismiss();
 				tabFilter = "4";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -613,7 +628,7 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				b.dismiss();
 				tabFilter = "5";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -622,7 +637,7 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				b.dismiss();
 				tabFilter = "6";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -631,7 +646,7 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				b.dismiss();
 				tabFilter = "7";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -640,7 +655,7 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				b.dismiss();
 				tabFilter = "8";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -649,7 +664,7 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				b.dismiss();
 				tabFilter = "9";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -658,7 +673,7 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				b.dismiss();
 				tabFilter = "10";
-				new Listsort().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				reload(new Listsort());
 			}
 
 		});
@@ -691,16 +706,14 @@ private void displayListView2() {
 
 	@Override
 	public void onDestroy (){
-		// Each check builds a new task that never ran, so running loads and deletions are not
-		// cancelled here.
-		if (new List() != null) {
-			new List().cancel(true);
+		// Cancels the load and the deletion under way, so neither posts back without an activity,
+		// and closes the deletion's dialog.
+		if (task != null) {
+			task.cancel(true);
 		}
-		if (new Listsort() != null) {
-			new Listsort().cancel(true);
-		}
-		if (new deleteItemsTask() != null) {
-			new deleteItemsTask().cancel(true);
+		if (deleteTask != null) {
+			deleteTask.cancel(true);
+			deleteTask.progressDialog.dismiss();
 		}
 		super.onDestroy();
 
@@ -714,10 +727,8 @@ private class deleteItemsTask extends AsyncTask<Object, Integer, Integer>
 	@Override
 	protected Integer doInBackground(Object[] selectedPositions)
 	{
-		// The delete target is read from adapter.resultp, which the long-click handler sets to the
-		// chosen row just before starting this task; changing resultp in between changes which
-		// folder is removed.
-		String fileLocation = adapter.resultp.get(Tumbs);
+		// The delete target is the chosen row's thumbnail, handed in when the task starts.
+		String fileLocation = (String) selectedPositions[0];
 		// The whole parent folder of the thumbnail path is removed, not only the thumbnail file.
 		DirectoryHelper.deleteDirectory(new File(fileLocation).getParentFile());
 		currentProgress++;
@@ -743,7 +754,7 @@ private class deleteItemsTask extends AsyncTask<Object, Integer, Integer>
 			progressDialog.cancel();
 			// Reloading after deletion rebuilds arraylist from the database, so the removed row
 			// disappears from the list only once this reload finishes.
-			new List().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			reload(new List());
 	}
 	@Override
 	protected void onProgressUpdate(Integer[] values)
