@@ -56,6 +56,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 	static Activity activity;
 	SharedPreferences sPrefres;
 	ProgressDialog myProgressDialog2;
+	/** The connection check under way, if any: leaving cancels it. */
+	AsyncTask<Void, Void, Void> task;
 	ViewPager mPager;
 	boolean doubleBackToExitPressedOnce = false;
 	SharedPreferences preferences;
@@ -141,12 +143,12 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 		// launches take the lt == 0 branch.
 		if (lt == 1) {
 
-			if ((new launch2()) != null) {
-				(new launch2()).cancel(true);
+			if (task != null) {
+				task.cancel(true);
 			}
 
 			if ((new launch2()).getStatus() == AsyncTask.Status.PENDING) {
-				(new launch2()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				task = (new launch2()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
 		}
@@ -613,11 +615,18 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 	@Override
 	public void onDestroy() {
 
-		// The service started in onCreate is stopped together with this activity.
-		stopService(new Intent(this, servise_2.class));
+		// The service started in onCreate is stopped together with this activity, unless a newer
+		// one, such as the one restart() opens, has already taken it over.
+		if (activity == this) {
+			stopService(new Intent(this, servise_2.class));
+			activity = null;
+		}
 
-		if ((new launch2()) != null) {
-			(new launch2()).cancel(true);
+		// Cancels the check under way, so it never touches this activity's pager once it is
+		// gone, and closes its dialog.
+		if (task != null) {
+			task.cancel(true);
+			myProgressDialog2.dismiss();
 		}
 
 		super.onDestroy();

@@ -36,8 +36,9 @@ public class launcher extends Activity {
         if (task!=null)
         {
             // Cancelling also prevents onPostExecute from running, so no delayed launch happens
-            // after destruction.
+            // after destruction, and its dialog is closed here instead.
             task.cancel(true);
+            myProgressDialog.dismiss();
         }
         super.onDestroy();
     }

@@ -59,6 +59,8 @@ public class webon extends Fragment implements View.OnClickListener {
     ProgressBar progressBar2;
     WebView web;
     AlphaAnimation fadeOutAnimation = new AlphaAnimation(1, 0);
+    /** The save check under way, if any: a newer check or leaving cancels it. */
+    AsyncTask<Void, Void, Void> task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,7 +91,7 @@ public class webon extends Fragment implements View.OnClickListener {
         // With preference "as" on, the save check runs as soon as the view is built, with no
         // button press. It then reports duplicates with a toast instead of a dialog.
         if (autoCheck) {
-            new Checks().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task = new Checks().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         final WebSettings settings = mWebView.getSettings();
@@ -179,8 +181,23 @@ public class webon extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The button always runs the check first. Saving happens only after the lookup decides
-        // whether to warn about a duplicate.
-        new Check().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // whether to warn about a duplicate. A check still under way, such as the automatic one,
+        // is cancelled, and checks run one at a time since they share the fields.
+        if (task != null) {
+            task.cancel(true);
+        }
+        task = new Check().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancels the check under way, so it never posts back without an activity, and closes
+        // the database opened in onCreateView.
+        if (task != null) {
+            task.cancel(true);
+        }
+        workdb.close();
+        super.onDestroy();
     }
 
     /**
@@ -232,9 +249,11 @@ public class webon extends Fragment implements View.OnClickListener {
                     alreadySaved = true;
                     cursor.moveToNext();
                 }
+                cursor.close();
                 return null;
             }
 
+            cursor.close();
             return null;
 
         }
@@ -242,8 +261,8 @@ public class webon extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void args) {
             progressBar2.setVisibility(View.GONE);
-            // onPostExecute already runs on the UI thread. getActivity() returns null if the
-            // fragment was detached during the lookup, and this line then throws.
+            // onPostExecute already runs on the UI thread. onDestroy cancels the lookup, so the
+            // fragment is still attached here.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -313,9 +332,11 @@ public class webon extends Fragment implements View.OnClickListener {
                     alreadySaved = true;
                     cursor.moveToNext();
                 }
+                cursor.close();
                 return null;
             }
 
+            cursor.close();
             return null;
 
         }

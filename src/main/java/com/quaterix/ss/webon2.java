@@ -62,7 +62,7 @@ public class webon2 extends Fragment {
         settings.setDefaultTextEncodingName("UTF-8");
         mWebView.setWebViewClient(new myWebClient());
 
-        mWebView.loadUrl("file:///" + site);
+        mWebView.loadUrl("file:///" + trimmedSite);
 
         return myView;
     }
