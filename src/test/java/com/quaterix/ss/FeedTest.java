@@ -1,12 +1,15 @@
 package com.quaterix.ss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -113,6 +116,25 @@ public class FeedTest extends SiteTest {
 
 		activity.mPager.setCurrentItem(3);
 		assertNotNull(Host.pageList(activity, 3));
+	}
+
+	/** Builds the screen and leaves it while its requests wait: no dialog of it may stay open. */
+	static void leaveWhileLoading(Class<? extends Activity> screen) throws Exception {
+		Host.whileRequestsWait(() -> {
+			Robolectric.buildActivity(screen, new Intent().putExtra("key", 1)).setup().pause().stop().destroy();
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				assertFalse(shown.isShowing());
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void leavingWhileLoadingCancelsTheLoadsAndClosesTheirDialogs() throws Exception {
+		leaveWhileLoading(launcher.class);
+		leaveWhileLoading(MainActivity.class); // the pages' feeds and Избранное
+		RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit().putInt("lt", 1).commit();
+		leaveWhileLoading(MainActivity.class); // the check that a refresh runs
 	}
 
 	@Test

@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,10 +84,34 @@ class Host {
 
 	/** Waits for the AsyncTasks run with execute(), then runs what they posted back. */
 	static void finishTasks() throws Exception {
+		waitForTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the AsyncTasks, serial ones and those on the pool; what they post back stays queued. */
+	static void waitForTasks() throws Exception {
 		FutureTask<Void> last = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(last);
 		last.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Runs steps while every request waits unanswered, then lets the requests fail, waits for the
+	 * tasks and runs what they post back, the clock moving on by a second.
+	 */
+	static void whileRequestsWait(Callable<?> steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+			steps.call();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		waitForTasks();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The next activity the app asked for, once it has asked. */

@@ -100,6 +100,16 @@ public class SaverTest extends SiteTest {
 	}
 
 	@Test
+	public void leavingBeforeTheSaveCheckEndsSavesNothing() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("key", 1)).setup();
+		open(main.get(), 0).getView().findViewById(R.id.button1).performClick();
+		Host.waitForTasks(); // the check has looked, and its answer waits for the main looper
+		main.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void savingATitleAgainAsksFirst() throws Exception {
 		MainActivity activity = Host.launch();
 		View save = open(activity, 0).getView().findViewById(R.id.button1);
@@ -136,6 +146,20 @@ public class SaverTest extends SiteTest {
 		assertTrue(Host.runUntil(() -> "Запись уже сохранена".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(dialog("Запись уже сохранена"));
 		assertEquals(1, saved.getCount());
+	}
+
+	@Test
+	public void aSavedPageWhosePicturesAreGoneStillShows() throws Exception {
+		MainActivity activity = Host.launch();
+		open(activity, 0).getView().findViewById(R.id.button1).performClick();
+		saves(1);
+		Cursor row = saved.getReadableDatabase().rawQuery("SELECT tags FROM main", null);
+		row.moveToFirst();
+		for (File image : new File(row.getString(0)).listFiles()) {
+			image.delete();
+		}
+		row.close();
+		assertEquals("Лисы | ", Host.row(favourites(activity, 1), 0));
 	}
 
 	@Test
