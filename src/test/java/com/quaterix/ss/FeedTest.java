@@ -106,6 +106,17 @@ public class FeedTest extends SiteTest {
 	}
 
 	@Test
+	public void pullingWhileThePageLoadsReplacesThatLoadAndItsDialog() throws Exception {
+		Host.whileRequestsWait(() -> {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("key", 1)).setup().get();
+			SwipeRefreshLayout swipe = (SwipeRefreshLayout) Host.page(activity, 0).getView().findViewById(R.id.swipeRefreshLayout);
+			ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+			return null;
+		});
+		noDialogShows();
+	}
+
+	@Test
 	public void withLoadOffAPageLoadsWhenShown() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("load", false).commit();
@@ -118,13 +129,17 @@ public class FeedTest extends SiteTest {
 		assertNotNull(Host.pageList(activity, 3));
 	}
 
+	static void noDialogShows() {
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
+	}
+
 	/** Builds the screen and leaves it while its requests wait: no dialog of it may stay open. */
 	static void leaveWhileLoading(Class<? extends Activity> screen) throws Exception {
 		Host.whileRequestsWait(() -> {
 			Robolectric.buildActivity(screen, new Intent().putExtra("key", 1)).setup().pause().stop().destroy();
-			for (Dialog shown : ShadowDialog.getShownDialogs()) {
-				assertFalse(shown.isShowing());
-			}
+			noDialogShows();
 			return null;
 		});
 	}
