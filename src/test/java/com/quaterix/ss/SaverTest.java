@@ -61,6 +61,17 @@ public class SaverTest extends SiteTest {
 		}));
 	}
 
+	/** Saves row 0's article with its page's button, and gives that column of the saved row. */
+	String saveFirst(MainActivity activity, String column) throws Exception {
+		open(activity, 0).getView().findViewById(R.id.button1).performClick();
+		saves(1);
+		Cursor row = saved.getReadableDatabase().rawQuery("SELECT " + column + " FROM main", null);
+		row.moveToFirst();
+		String value = row.getString(0);
+		row.close();
+		return value;
+	}
+
 	/** The Избранное page, shown, once its list holds rows rows. */
 	static ListView favourites(MainActivity activity, int rows) throws Exception {
 		activity.mPager.setCurrentItem(10);
@@ -151,27 +162,17 @@ public class SaverTest extends SiteTest {
 	@Test
 	public void aSavedPageWhosePicturesAreGoneStillShows() throws Exception {
 		MainActivity activity = Host.launch();
-		open(activity, 0).getView().findViewById(R.id.button1).performClick();
-		saves(1);
-		Cursor row = saved.getReadableDatabase().rawQuery("SELECT tags FROM main", null);
-		row.moveToFirst();
-		for (File image : new File(row.getString(0)).listFiles()) {
+		for (File image : new File(saveFirst(activity, "tags")).listFiles()) {
 			image.delete();
 		}
-		row.close();
 		assertEquals("Лисы | ", Host.row(favourites(activity, 1), 0));
 	}
 
 	@Test
 	public void deletingRemovesTheRowAndItsFolder() throws Exception {
 		MainActivity activity = Host.launch();
-		open(activity, 0).getView().findViewById(R.id.button1).performClick();
-		saves(1);
+		File page = new File(saveFirst(activity, "file_location")).getParentFile();
 		ListView list = favourites(activity, 1);
-		Cursor row = saved.getReadableDatabase().rawQuery("SELECT file_location FROM main", null);
-		row.moveToFirst();
-		File page = new File(row.getString(0)).getParentFile();
-		row.close();
 
 		// a handled long press: no click follows to open the page being deleted
 		assertTrue(list.getChildAt(0).performLongClick());
