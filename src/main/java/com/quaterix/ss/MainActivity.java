@@ -51,7 +51,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 	boolean randomStart;
 	private final int IDD_THREE_BUTTONS = 0;
 	Random rng = new Random();
-	final int MENU_ID = 1;
+	final int MENU_ID = Menu.FIRST;
 	int startPage;
 	static Activity activity;
 	SharedPreferences sPrefres;

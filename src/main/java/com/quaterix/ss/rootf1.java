@@ -53,7 +53,7 @@ public class rootf1 extends Fragment {
 	static String LINK = "link";
 	static String IMG = "imag";
 	static String TABS = "tab";
-	final int MENU_ID = 1;
+	final int MENU_ID = Menu.FIRST;
 	public static final String TAG = "connection";
 	SharedPreferences preferences;
 	boolean loadOnStart;
@@ -904,7 +904,7 @@ public class rootf1 extends Fragment {
 			// timeout is 5000 ms and read timeout is 30000 ms. LIFO serves the newest requests
 			// first, which are the rows just scrolled into view.
 			config = new ImageLoaderConfiguration.Builder(context)
-					.defaultDisplayImageOptions(options).threadPriority(5)
+					.defaultDisplayImageOptions(options).threadPriority(Thread.NORM_PRIORITY)
 					.denyCacheImageMultipleSizesInMemory()
 					.imageDownloader(new BaseImageDownloader(context, 5000, 30000))
 					.tasksProcessingOrder(QueueProcessingType.LIFO)

@@ -976,7 +976,7 @@ public class rootf11 extends Fragment {
 			// order loads the rows most recently scrolled into view first, and weak memory caching
 			// lets bitmaps be reclaimed under pressure.
 			config = new ImageLoaderConfiguration.Builder(context)
-					.defaultDisplayImageOptions(options).threadPriority(5)
+					.defaultDisplayImageOptions(options).threadPriority(Thread.NORM_PRIORITY)
 					.denyCacheImageMultipleSizesInMemory()
 					.imageDownloader(new BaseImageDownloader(context, 5000, 30000))
 					.tasksProcessingOrder(QueueProcessingType.LIFO)

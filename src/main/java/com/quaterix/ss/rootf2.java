@@ -785,7 +785,7 @@ public class rootf2 extends Fragment {
 			data = arraylist;
 
 			config = new ImageLoaderConfiguration.Builder(context)
-					.defaultDisplayImageOptions(options).threadPriority(5)
+					.defaultDisplayImageOptions(options).threadPriority(Thread.NORM_PRIORITY)
 					.denyCacheImageMultipleSizesInMemory()
 					.imageDownloader(new BaseImageDownloader(context, 5000, 30000)) 
 					.tasksProcessingOrder(QueueProcessingType.LIFO)

@@ -40,7 +40,7 @@ import org.w3c.dom.NodeList;
 
 public class rootf3 extends Fragment{
 	public static final String TAG = "connection";
-	final int MENU_ID = 1;
+	final int MENU_ID = Menu.FIRST;
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	static String url1 = "http://feed.example/publish/xml/lyd.xml";
 	static String url2 = "http://feed.example/publish/xml/lyd.xml";

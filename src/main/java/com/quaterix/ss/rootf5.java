@@ -47,7 +47,7 @@ public class rootf5 extends Fragment{
 	ListViewAdapter adapter;
 	View view;
 	ListView list;
-	final int MENU_ID = 1;
+	final int MENU_ID = Menu.FIRST;
 	// Declare Variables
 	ArrayList<HashMap<String, String>> arraylist;
 	HashMap<String, String> resultp = new HashMap<String, String>();
@@ -858,7 +858,7 @@ public class rootf5 extends Fragment{
 			  // fast scrolling.
 			  config = new ImageLoaderConfiguration.Builder(context)
 	                .defaultDisplayImageOptions(options) 
-	                .threadPriority(5)
+	                .threadPriority(Thread.NORM_PRIORITY)
 	                .denyCacheImageMultipleSizesInMemory()
 	                .imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) 
 	                .tasksProcessingOrder(QueueProcessingType.LIFO)

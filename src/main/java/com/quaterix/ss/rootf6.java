@@ -57,7 +57,7 @@ public class rootf6 extends Fragment {
 	private int source;
 	// 0: list holds loaded items, 1: list holds placeholder messages
 	int status;
-	final int MENU_ID = 1;
+	final int MENU_ID = Menu.FIRST;
 	HashMap<String, String> currentItem = new HashMap<String, String>();
 	View view;
 	private boolean loadOnStart;

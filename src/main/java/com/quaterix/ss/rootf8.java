@@ -63,7 +63,7 @@ public class rootf8 extends Fragment{
 	static String LINK = "link";
 	static String IMG = "imag";
 	static String TABS = "tab";
-	final int MENU_ID = 1;
+	final int MENU_ID = Menu.FIRST;
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	View view;
 	/**

@@ -43,7 +43,7 @@ public class rootf9 extends Fragment {
 	static String url1 = "http://news-feed.example/publish/xml/nlo.xml"; 
 	static String url2 = "http://news-feed.example/publish/xml/nlo.xml";
 
-	final int MENU_ID=1;
+	final int MENU_ID=Menu.FIRST;
 	
 	static String TITLE = "title";
 	static String DATA = "data";
@@ -868,7 +868,7 @@ public class rootf9 extends Fragment {
 			// first (LIFO).
 			config = new ImageLoaderConfiguration.Builder(context)
 				.defaultDisplayImageOptions(options)
-				.threadPriority(5)
+				.threadPriority(Thread.NORM_PRIORITY)
 				.denyCacheImageMultipleSizesInMemory()
 				.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000))
 				.tasksProcessingOrder(QueueProcessingType.LIFO)

@@ -376,8 +376,8 @@ public class update extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		// Mode 0 is MODE_PRIVATE. The keys are the same tag names used in the XML.
-		preferences = context.getSharedPreferences("AppPreferences", 0);
+		// The keys are the same tag names used in the XML.
+		preferences = context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
 		// Only a run where the fetch and parse succeeded (status 0) may update stored counts or
 		// notify. Every failure path, including an empty connection check, sets status 1.
 		if (connectionStatus == 0) {

@@ -267,7 +267,7 @@ public class webon extends Fragment implements View.OnClickListener {
                 @Override
                 public void run() {
                     if (alreadySaved == false) {
-                        Toast.makeText(getActivity(), "Сохранение", 0).show();
+                        Toast.makeText(getActivity(), "Сохранение", Toast.LENGTH_SHORT).show();
                         if (trimmedSite.length() > 0) {
                             startSave(trimmedSite);
                         }
@@ -282,7 +282,7 @@ public class webon extends Fragment implements View.OnClickListener {
                         builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                Toast.makeText(getActivity(), "Сохранение", 0).show();
+                                Toast.makeText(getActivity(), "Сохранение", Toast.LENGTH_SHORT).show();
                                 if (trimmedSite.length() > 0) {
                                     startSave(trimmedSite);
                                 }
@@ -348,14 +348,14 @@ public class webon extends Fragment implements View.OnClickListener {
                 @Override
                 public void run() {
                     if (alreadySaved == false) {
-                        Toast.makeText(getActivity(), "Сохранение", 0).show();
+                        Toast.makeText(getActivity(), "Сохранение", Toast.LENGTH_SHORT).show();
                         if (trimmedSite.length() > 0) {
                             startSave(trimmedSite);
                         }
 
                     } else {
 
-                        Toast.makeText(getActivity(), "Запись уже сохранена", 0).show();
+                        Toast.makeText(getActivity(), "Запись уже сохранена", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
