@@ -1039,7 +1039,7 @@ public class rootf1 extends Fragment {
 					ImageLoader
 							.getInstance()
 							.displayImage(
-									resultp.get(IMG).toString().trim(),
+									resultp.get(IMG).trim(),
 									holderv.flag,
 									options,
 									new ImageLoadingListener() {

@@ -1118,7 +1118,7 @@ public class rootf11 extends Fragment {
 
 					// IMG must be present for feed rows. A missing value throws here and falls
 					// through to the fixed drawable in the catch blocks.
-					ImageLoader.getInstance().displayImage(resultp.get(IMG).toString().trim(), holder.flag,
+					ImageLoader.getInstance().displayImage(resultp.get(IMG).trim(), holder.flag,
 							options, new ImageLoadingListener() {
 
 								@Override

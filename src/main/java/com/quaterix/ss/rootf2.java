@@ -824,7 +824,7 @@ public class rootf2 extends Fragment {
 			if (convertView == null) {
 				switch (Integer.valueOf(preferences.getString("list", "0"))) {
 				case 0:
-					convertView = (View) LayoutInflater.from(context).inflate(
+					convertView = LayoutInflater.from(context).inflate(
 							R.layout.listitem1, parent, false);
 					RelativeLayout ll = (RelativeLayout) convertView
 							.findViewById(R.id.ll1);
@@ -845,7 +845,7 @@ public class rootf2 extends Fragment {
 					}
 					break;
 				case 1:
-					convertView = (View) LayoutInflater.from(context).inflate(
+					convertView = LayoutInflater.from(context).inflate(
 							R.layout.listview_item, parent, false);
 					rowLayout = (RelativeLayout) convertView
 							.findViewById(R.id.rl1);
@@ -905,7 +905,7 @@ public class rootf2 extends Fragment {
 				try {
 					final ViewHolder holder2 = holder;
 					ImageLoader.getInstance().displayImage(
-							((resultp.get(rootf2.IMG)).toString()).trim(),
+							resultp.get(rootf2.IMG).trim(),
 							holder.flag, options, new ImageLoadingListener() {
 								@Override
 								public void onLoadingCancelled(String arg0,

@@ -808,13 +808,13 @@ public class rootf3 extends Fragment{
 					// The "list" and "listo" preferences must hold integer strings; anything else
 					// makes Integer.valueOf throw. Values other than 0 or 1 for "list" leave
 					// convertView null and the ViewHolder constructor then fails.
-					String value = (String) preferences.getString("list", "0");
+					String value = preferences.getString("list", "0");
 					int number = Integer.valueOf(value);
                     switch (number) {
                         case 0:
                             convertView = LayoutInflater.from(context).inflate(R.layout.listitem1, parent, false);
                             RelativeLayout ll = (RelativeLayout) convertView.findViewById(R.id.ll1);
-                            String listback = (String) preferences.getString("listo", "0");
+                            String listback = preferences.getString("listo", "0");
                             int numberb = Integer.valueOf(listback);
                             switch (numberb) {
                                 case 0:
@@ -828,7 +828,7 @@ public class rootf3 extends Fragment{
                         case 1:
                             convertView = LayoutInflater.from(context).inflate(R.layout.listview_item, parent, false);
                             rl = (RelativeLayout) convertView.findViewById(R.id.rl1);
-                            String listbackx = (String) preferences.getString("listo", "0");
+                            String listbackx = preferences.getString("listo", "0");
                             int numberx = Integer.valueOf(listbackx);
                             switch (numberx) {
                                 case 0:
@@ -874,9 +874,9 @@ public class rootf3 extends Fragment{
 				if (con == 0) {
                     try {
 					                final ViewHolder holder =  viewHolder;
-					                // A missing "imag" value makes toString() throw; the catch
+					                // A missing "imag" value makes trim() throw; the catch
 					                // then shows the fallback drawable instead.
-					                ImageLoader.getInstance().displayImage(resultp.get(IMG).toString().trim(), viewHolder.flag, options, new ImageLoadingListener() {
+					                ImageLoader.getInstance().displayImage(resultp.get(IMG).trim(), viewHolder.flag, options, new ImageLoadingListener() {
 						                        @Override
 						                        public void onLoadingStarted(String imageUri, View view) {
 						                            // FIT_CENTER shows the loading drawable whole;

@@ -953,13 +953,13 @@ public class rootf4 extends Fragment {
             //Show Images
             ImageLoader.getInstance().init(config);
             // Images are requested only for feed rows, because placeholder rows have no IMG entry
-            // and get(IMG).toString() would throw on them.
+            // and get(IMG).trim() would throw on them.
             if (status == 0) {
                 try {
                     final ViewHolder holder=viewHolder;
                     // The URL is trimmed so that whitespace around the XML text node does not
                     // become part of the address.
-                    ImageLoader.getInstance().displayImage(resultp.get(IMG).toString().trim(), viewHolder.flag, options, new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(resultp.get(IMG).trim(), viewHolder.flag, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             // FIT_CENTER while loading keeps the pbar placeholder whole; the view

@@ -992,7 +992,7 @@ public class rootf5 extends Fragment{
 					final ViewHolder holder = viewHolder;
 					// Throws if a row has no IMG value; the catch below then shows the fallback
 					// drawable instead.
-					ImageLoader.getInstance().displayImage(resultp.get(rootf5.IMG).toString().trim(),
+					ImageLoader.getInstance().displayImage(resultp.get(rootf5.IMG).trim(),
 							viewHolder.flag, options, new ImageLoadingListener() {
 						@Override
 		                public void onLoadingStarted(String imageUri, View view) {

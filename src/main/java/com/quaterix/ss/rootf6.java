@@ -1092,9 +1092,9 @@ public class rootf6 extends Fragment {
 
 				try{
 					final ViewHolder holder = listViewHolder;
-					// A missing IMG key makes get return null and toString throw, which the catch
+					// A missing IMG key makes get return null and trim throw, which the catch
 					// turns into the fallback drawable.
-					ImageLoader.getInstance().displayImage(currentItem.get(IMG).toString().trim(),
+					ImageLoader.getInstance().displayImage(currentItem.get(IMG).trim(),
 							listViewHolder.flag, options, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

@@ -1107,7 +1107,7 @@ public class rootf7 extends Fragment {
 					final ViewHolder holder2 = holder;
 					// loading gambar
 				ImageLoader.getInstance().displayImage(
-						resultp.get(rootf7.IMG).toString().trim(),
+						resultp.get(rootf7.IMG).trim(),
 						holder.flag, options, new ImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {

@@ -903,7 +903,7 @@ public class rootf8 extends Fragment{
 			// no IMG key, so resultp.get(IMG) would be null for them.
 			if (connectionStatus == 0){
 				try {
-					ImageLoader.getInstance().displayImage(resultp.get(IMG).toString().trim(), holder.flag, options, new ImageLoadingListener() {
+					ImageLoader.getInstance().displayImage(resultp.get(IMG).trim(), holder.flag, options, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingCancelled(String arg0, View arg1) {

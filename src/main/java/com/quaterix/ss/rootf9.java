@@ -1018,7 +1018,7 @@ public class rootf9 extends Fragment {
 				try {
 			// A missing IMG key throws a NullPointerException here, which the catch below handles
 			// by showing the default cover.
-			ImageLoader.getInstance().displayImage(current.get(IMG).toString().trim(), viewHolder.flag, options, new ImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(current.get(IMG).trim(), viewHolder.flag, options, new ImageLoadingListener() {
 		
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {

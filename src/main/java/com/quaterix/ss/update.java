@@ -383,12 +383,12 @@ public class update extends AsyncTask<Void, Void, Void> {
 		if (connectionStatus == 0) {
 			try {
 				//get new Chapter Animals
-				sTITLEJ = resultp1.get(TITLEJ.toString().trim());
+				sTITLEJ = resultp1.get(TITLEJ);
 				// Delta = published count minus the last stored count. The default applies before
 				// anything is stored, e.g. a feed value of 25 against default 22 gives 3, shown as
 				// " Животные + 3 ".
 				pTITLEJ = Integer.valueOf(sTITLEJ)
-						- preferences.getInt(TITLEJ.toString().trim(), 22);
+						- preferences.getInt(TITLEJ, 22);
 				if (pTITLEJ > 0) {
 					sTITLEJ = " Животные" + " + "
 							+ String.valueOf(pTITLEJ).trim() + " ";
@@ -397,152 +397,152 @@ public class update extends AsyncTask<Void, Void, Void> {
 					// The new count is stored only when it grew, so a later smaller feed value
 					// never lowers it. Each section commits separately, so a failure partway
 					// leaves earlier sections already saved.
-					ed.putInt(TITLEJ.toString().trim(),
+					ed.putInt(TITLEJ,
 							Integer.valueOf(resultp1
-									.get(TITLEJ.toString().trim())));
+									.get(TITLEJ)));
 					ed.commit();
 				} else {
 					sTITLEJ = "0";
 				}
 				//get new Chapter Space
-				sTITLEK = resultp1.get(TITLEK.toString().trim());
+				sTITLEK = resultp1.get(TITLEK);
 				pTITLEK = Integer.valueOf(sTITLEK)
-						- preferences.getInt(TITLEK.toString().trim(), 47);
+						- preferences.getInt(TITLEK, 47);
 				if (pTITLEK > 0) {
 					sTITLEK = " Космос" + " + "
 							+ String.valueOf(pTITLEK).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putInt(TITLEK.toString().trim(),
+					ed.putInt(TITLEK,
 							Integer.valueOf(resultp1
-									.get(TITLEK.toString().trim())));
+									.get(TITLEK)));
 					ed.commit();
 				} else {
 					sTITLEK = "0";
 				}
 				//get new Chapter People
-				sTITLEL = resultp1.get(TITLEL.toString().trim());
+				sTITLEL = resultp1.get(TITLEL);
 				pTITLEL = Integer.valueOf(sTITLEL)
-						- preferences.getInt(TITLEL.toString().trim(), 19);
+						- preferences.getInt(TITLEL, 19);
 				if (pTITLEL > 0) {
 					sTITLEL = " Люди" + " + "
 							+ String.valueOf(pTITLEL).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putInt(TITLEL.toString().trim(), Integer.valueOf(resultp1
-							.get(TITLEL.toString().trim())));
+					ed.putInt(TITLEL, Integer.valueOf(resultp1
+							.get(TITLEL)));
 					ed.commit();
 				} else {
 					sTITLEL = "0";
 				}
 				//get new Chapter Science
-				sTITLEN = resultp1.get(TITLEN.toString().trim());
+				sTITLEN = resultp1.get(TITLEN);
 				pTITLEN = Integer.valueOf(sTITLEN)
-						- preferences.getInt(TITLEN.toString().trim(), 25);
+						- preferences.getInt(TITLEN, 25);
 				if (pTITLEN > 0) {
 					sTITLEN = " Наука" + " + "
 							+ String.valueOf(pTITLEN).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putInt(TITLEN.toString().trim(),
+					ed.putInt(TITLEN,
 							Integer.valueOf(resultp1
-									.get(TITLEN.toString().trim())));
+									.get(TITLEN)));
 					ed.commit();
 				} else {
 					sTITLEN = "0";
 				}
 				//get new Chapter Mystic
-				sTITLEM = resultp1.get(TITLEM.toString().trim());
+				sTITLEM = resultp1.get(TITLEM);
 				pTITLEM = Integer.valueOf(sTITLEM)
-						- preferences.getInt(TITLEM.toString().trim(), 33);
+						- preferences.getInt(TITLEM, 33);
 				if (pTITLEM > 0) {
 					sTITLEM = " Мистика" + " + "
 							+ String.valueOf(pTITLEM).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putInt(TITLEM.toString().trim(),
+					ed.putInt(TITLEM,
 							Integer.valueOf(resultp1
-									.get(TITLEM.toString().trim())));
+									.get(TITLEM)));
 					ed.commit();
 				} else {
 					sTITLEM = "0";
 				}
 				//get new Chapter Nature
-				sTITLEP = resultp1.get(TITLEP.toString().trim());
+				sTITLEP = resultp1.get(TITLEP);
 				pTITLEP = Integer.valueOf(sTITLEP)
-						- preferences.getInt(TITLEP.toString().trim(), 19);
+						- preferences.getInt(TITLEP, 19);
 				if (pTITLEP > 0) {
 					sTITLEP = " Природа" + " + "
 							+ String.valueOf(pTITLEP).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putInt(TITLEP.toString().trim(),
+					ed.putInt(TITLEP,
 							Integer.valueOf(resultp1
-									.get(TITLEP.toString().trim())));
+									.get(TITLEP)));
 					ed.commit();
 				} else {
 					sTITLEP = "0";
 				}
 				//get new Chapter V
-				sTITLEV = resultp1.get(TITLEV.toString().trim());
+				sTITLEV = resultp1.get(TITLEV);
 				pTITLEV = Integer.valueOf(sTITLEV)
-						- preferences.getInt(TITLEV.toString().trim(), 8);
+						- preferences.getInt(TITLEV, 8);
 				if (pTITLEV > 0) {
 					sTITLEV = " Выживание" + " + "
 							+ String.valueOf(pTITLEV).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putInt(TITLEV.toString().trim(),
+					ed.putInt(TITLEV,
 							Integer.valueOf(resultp1
-									.get(TITLEV.toString().trim())));
+									.get(TITLEV)));
 					ed.commit();
 				} else {
 					sTITLEV = "0";
 				}
 				//get new Chapter LifeHacks
-				sTITLELH = resultp1.get(TITLELH.toString().trim());
+				sTITLELH = resultp1.get(TITLELH);
 				pTITLELH = Integer.valueOf(sTITLELH)
-						- preferences.getInt(TITLELH.toString().trim(), 30);
+						- preferences.getInt(TITLELH, 30);
 				if (pTITLELH > 0) {
 					sTITLELH = " Лайфхак" + " + "
 							+ String.valueOf(pTITLELH).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putInt(TITLELH.toString().trim(),
+					ed.putInt(TITLELH,
 							Integer.valueOf(resultp1
-									.get(TITLELH.toString().trim())));
+									.get(TITLELH)));
 					ed.commit();
 				} else {
 					sTITLELH = "0";
 				}
 				//get new Chapter NLO
-				sTITLENLO = resultp1.get(TITLENLO.toString().trim());
+				sTITLENLO = resultp1.get(TITLENLO);
 				pTITLENLO = Integer.valueOf(sTITLENLO)
-						- preferences.getInt(TITLENLO.toString().trim(), 10);
+						- preferences.getInt(TITLENLO, 10);
 				if (pTITLENLO > 0) {
 					sTITLENLO = " НЛО" + " + "
 							+ String.valueOf(pTITLENLO).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putInt(TITLENLO.toString().trim(),
+					ed.putInt(TITLENLO,
 							Integer.valueOf(resultp1
-									.get(TITLENLO.toString().trim())));
+									.get(TITLENLO)));
 					ed.commit();
 				} else {
 					sTITLENLO = "0";
 				}
 				//get new Chapter HowDoIt
-				sTITLEKZD = resultp1.get(TITLEKZD.toString().trim());
+				sTITLEKZD = resultp1.get(TITLEKZD);
 				pTITLEKZD = Integer.valueOf(sTITLEKZD)
-						- preferences.getInt(TITLEKZD.toString().trim(), 11);
+						- preferences.getInt(TITLEKZD, 11);
 				if (pTITLEKZD > 0) {
 					sTITLEKZD = " Как это сделано" + " + "
 							+ String.valueOf(pTITLEKZD).trim() + " ";
 					// store new Chapter Index
 					SharedPreferences.Editor ed = preferences.edit();
-					ed.putInt(TITLEKZD.toString().trim(),
+					ed.putInt(TITLEKZD,
 							Integer.valueOf(resultp1
-									.get(TITLEKZD.toString().trim())));
+									.get(TITLEKZD)));
 					ed.commit();
 				} else {
 					sTITLEKZD = "0";

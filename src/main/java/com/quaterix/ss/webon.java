@@ -85,7 +85,7 @@ public class webon extends Fragment implements View.OnClickListener {
         // is later sent to SaveService as the text to save.
         site = getArguments().getString("link");
         btn.setVisibility(View.GONE);
-        trimmedSite = site.toString().trim();
+        trimmedSite = site.trim();
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         autoCheck = preferences.getBoolean("as", false);
         // With preference "as" on, the save check runs as soon as the view is built, with no
@@ -235,7 +235,7 @@ public class webon extends Fragment implements View.OnClickListener {
             Bundle b = getArguments();
             title = b.getString("title");
             tab = b.getString("tabs");
-            trimmedSite = site.toString().trim();
+            trimmedSite = site.trim();
             alreadySaved = false;
             // The title is bound as a parameter, not spliced into the SQL. A null title becomes
             // the string "null" through String.valueOf.
@@ -322,7 +322,7 @@ public class webon extends Fragment implements View.OnClickListener {
             Bundle b = getArguments();
             title = b.getString("title");
             tab = b.getString("tabs");
-            trimmedSite = site.toString().trim();
+            trimmedSite = site.trim();
             alreadySaved = false;
             selectQuery = "SELECT * FROM main where title= ?";
             cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(title)});

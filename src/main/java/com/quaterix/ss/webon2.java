@@ -49,7 +49,7 @@ public class webon2 extends Fragment {
         site = getArguments().getString("link");
         btnp.setVisibility(View.GONE);
         btnm.setVisibility(View.GONE);
-        trimmedSite = site.toString().trim();
+        trimmedSite = site.trim();
         // Replaces the default of 100 with the WebView's current text zoom percentage.
         fontSize = mWebView.getSettings().getTextZoom();
 
