@@ -95,7 +95,7 @@ public class rootf11 extends Fragment {
 				&& (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
 
 			task = new DownloadXML().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					AsyncTask.THREAD_POOL_EXECUTOR);
 
 		}
 
@@ -111,9 +111,9 @@ public class rootf11 extends Fragment {
 		        	      task.cancel(true);
 		        	      mProgressDialog.dismiss();
 		        	  }
-		              if (new DownloadXML2().getStatus() == DownloadXML2.Status.PENDING) {
+		              if (new DownloadXML2().getStatus() == AsyncTask.Status.PENDING) {
 		                  task = new DownloadXML2().executeOnExecutor(
-		                          AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		                          AsyncTask.THREAD_POOL_EXECUTOR);
 		                  
 		          		// The swipe spinner is cleared right after the task is started, not when
 		          		// it finishes. The progress dialog shows progress instead.
@@ -145,9 +145,9 @@ public class rootf11 extends Fragment {
 					task.cancel(true);
 					mProgressDialog.dismiss();
 				}
-				if (new DownloadXML3().getStatus() == DownloadXML.Status.PENDING) {
+				if (new DownloadXML3().getStatus() == AsyncTask.Status.PENDING) {
 					task = new DownloadXML3().executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+							AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 

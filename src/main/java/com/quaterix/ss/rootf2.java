@@ -877,7 +877,7 @@ public class rootf2 extends Fragment {
 			// Capture position and set to the TextViews
 			resultp = data.get(position);
 			try {
-				holder.rank.setText(resultp.get(rootf2.TITLE));
+				holder.rank.setText(resultp.get(TITLE));
 			} catch (Exception e) {
 				e.printStackTrace();
 				holder.rank.setText("load Error");
@@ -887,7 +887,7 @@ public class rootf2 extends Fragment {
 			}
 			if (preferences.getBoolean("imp", true)) {
 				try {
-					holder.country.setText(resultp.get(rootf2.DATA));
+					holder.country.setText(resultp.get(DATA));
 				} catch (Exception e) {
 					e.printStackTrace();
 					holder.country.setText("");
@@ -905,7 +905,7 @@ public class rootf2 extends Fragment {
 				try {
 					final ViewHolder holder2 = holder;
 					ImageLoader.getInstance().displayImage(
-							resultp.get(rootf2.IMG).trim(),
+							resultp.get(IMG).trim(),
 							holder.flag, options, new ImageLoadingListener() {
 								@Override
 								public void onLoadingCancelled(String arg0,
@@ -983,9 +983,9 @@ public class rootf2 extends Fragment {
 						resultp = data.get(position);
 						webon v = new webon();
 						Bundle b = new Bundle();
-						b.putString("link", resultp.get(rootf2.LINK));
-						b.putString("tabs", resultp.get(rootf2.TABS));
-						b.putString("title", resultp.get(rootf2.TITLE));
+						b.putString("link", resultp.get(LINK));
+						b.putString("tabs", resultp.get(TABS));
+						b.putString("title", resultp.get(TITLE));
 						v.setArguments(b);
 						FragmentManager fr = getFragmentManager();
 						fr.beginTransaction().add(R.id.root_frame2, v)

@@ -163,7 +163,7 @@ public class rootf3 extends Fragment{
 			} catch (Exception e) {
                 Log.e("Error", e.getMessage());
     			e.printStackTrace();}
-			catch (Error e) {e.printStackTrace(); Log.e("Error", e.getMessage());};
+			catch (Error e) {e.printStackTrace(); Log.e("Error", e.getMessage());}
 		}
 
 		@Override
@@ -207,7 +207,7 @@ public class rootf3 extends Fragment{
 					
 					arraylist.add(map);
 			} 
-			};
+			}
 				// Each "stat" element becomes one row keyed by title, data, link, tab and imag; an
 				// empty feed yields an empty list with con still 0.
 				if (doc != null) {
@@ -360,7 +360,6 @@ public class rootf3 extends Fragment{
                 e.printStackTrace();
                 Log.e("Error", e.getMessage());
             }
-            ;
         }
 
         @Override
@@ -400,7 +399,6 @@ public class rootf3 extends Fragment{
                             arraylist.add(map);
                         }
                     }
-                    ;
                     // In this branch a failure while reading items replaces any partial list with
                     // five "Load error" rows.
                     if (doc != null) {
@@ -444,7 +442,6 @@ public class rootf3 extends Fragment{
                                 arraylist.add(map);
                             }
                         }
-                        ;
                     }
                     if (doc == null) {
                         arraylist = new ArrayList<HashMap<String, String>>();
@@ -497,7 +494,6 @@ public class rootf3 extends Fragment{
                             arraylist.add(map);
                         }
                     }
-                    ;
                     // Here an Exception while reading items keeps the rows parsed so far, while an
                     // Error replaces them with "Load error" rows.
                     if (doc != null) {
@@ -532,7 +528,6 @@ public class rootf3 extends Fragment{
                                 arraylist.add(map);
                             }
                         }
-                        ;
                     }
                     if (doc == null) {
                         arraylist = new ArrayList<HashMap<String, String>>();
@@ -600,7 +595,7 @@ public class rootf3 extends Fragment{
 			} catch (Exception e) {
                 Log.e("Error", e.getMessage());
     			e.printStackTrace();}
-			catch (Error e) {e.printStackTrace(); Log.e("Error", e.getMessage());};
+			catch (Error e) {e.printStackTrace(); Log.e("Error", e.getMessage());}
 		}
 
 		@Override
@@ -637,7 +632,7 @@ public class rootf3 extends Fragment{
 													
 													arraylist.add(map);
 													} 
-						    	};
+						    	}
 							if (doc != null) {
 							try {
 								NodeList nl = doc.getElementsByTagName("stat");
@@ -667,7 +662,7 @@ public class rootf3 extends Fragment{
 
                                 arraylist.add(map);
                             }
-                        };
+                        }
 						}
 							if (doc == null) {
 								arraylist = new ArrayList<HashMap<String, String>>();
@@ -854,7 +849,7 @@ public class rootf3 extends Fragment{
     		    catch (Error e) {
 					e.printStackTrace();
 					viewHolder.rank.setText("");
-				};
+				}
 					// The data line is filled only when "imp" is true; otherwise a recycled view
 					// keeps the text of the row it last showed.
 					if(preferences.getBoolean("imp", true)) {

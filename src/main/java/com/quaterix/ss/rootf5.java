@@ -96,7 +96,7 @@ public class rootf5 extends Fragment{
 	if (loadEnabled) {
 		// Runs on the thread pool rather than the default serial executor, so this load is not
 		// queued behind other AsyncTasks in the app.
-		if(task == null || task.getStatus() == AsyncTask.Status.FINISHED) task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);;
+		if(task == null || task.getStatus() == AsyncTask.Status.FINISHED) task = new DownloadXML().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 		// Inflated after the task is started. This works because the task's result is only used in
@@ -123,7 +123,7 @@ public class rootf5 extends Fragment{
 							mProgressDialog.dismiss();
 						}
 						if (new DownloadXML2().getStatus() == AsyncTask.Status.PENDING) {
-							task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+							task = new DownloadXML2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							// The swipe spinner is cleared at once, because the progress dialog
 							// shown by the task stands in as the loading indicator.
 							mSwipeRefreshLayout.setRefreshing(false);
@@ -147,7 +147,7 @@ public class rootf5 extends Fragment{
 						mProgressDialog.dismiss();
 					}
 					if (new DownloadXML3().getStatus() == AsyncTask.Status.PENDING)
-						task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+						task = new DownloadXML3().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
         }
        
@@ -193,7 +193,7 @@ public class rootf5 extends Fragment{
 		}
 
 		@Override
-		protected Void doInBackground(Void... Void) {
+		protected Void doInBackground(Void... params) {
 			// Read on the worker thread; this requires the fragment to be attached to a
 			// MainActivity for the whole run.
 			val = ((MainActivity)getActivity()).value;
@@ -666,7 +666,7 @@ public class rootf5 extends Fragment{
 		}
 
 		@Override
-		protected Void doInBackground(Void... Void) {
+		protected Void doInBackground(Void... params) {
 
 			if (new ConnectionDetectorx(getActivity().getApplicationContext()).isConnectingToInternet()) {
 
@@ -956,7 +956,7 @@ public class rootf5 extends Fragment{
 			resultp = data.get(position);
 			
 			try {
-				viewHolder.rank.setText(resultp.get(rootf5.TITLE));
+				viewHolder.rank.setText(resultp.get(TITLE));
 			} catch(Exception e){
 				e.printStackTrace();
 				viewHolder.rank.setText("load Error");
@@ -969,7 +969,7 @@ public class rootf5 extends Fragment{
 			// text it showed before.
 			if(preferences.getBoolean("imp", true)){
 			try {
-				viewHolder.country.setText(resultp.get(rootf5.DATA));
+				viewHolder.country.setText(resultp.get(DATA));
 			} catch(Exception e){
 				e.printStackTrace();
 				viewHolder.country.setText("");
@@ -992,7 +992,7 @@ public class rootf5 extends Fragment{
 					final ViewHolder holder = viewHolder;
 					// Throws if a row has no IMG value; the catch below then shows the fallback
 					// drawable instead.
-					ImageLoader.getInstance().displayImage(resultp.get(rootf5.IMG).trim(),
+					ImageLoader.getInstance().displayImage(resultp.get(IMG).trim(),
 							viewHolder.flag, options, new ImageLoadingListener() {
 						@Override
 		                public void onLoadingStarted(String imageUri, View view) {
@@ -1042,9 +1042,9 @@ public class rootf5 extends Fragment{
 						resultp = data.get(position);
 						webon detail = new webon();
 						Bundle bundle = new Bundle();
-						bundle.putString("link", resultp.get(rootf5.LINK));
-						bundle.putString("tabs", resultp.get(rootf5.TABS));
-						bundle.putString("title", resultp.get(rootf5.TITLE));
+						bundle.putString("link", resultp.get(LINK));
+						bundle.putString("tabs", resultp.get(TABS));
+						bundle.putString("title", resultp.get(TITLE));
 						detail.setArguments(bundle);
 						FragmentManager fragmentManager = getFragmentManager();
 						// Uses add rather than replace, so this list stays underneath the detail

@@ -1069,7 +1069,7 @@ public class rootf7 extends Fragment {
 			resultp = data.get(position);
 			// Memasang Nilai di Text View
 			try {
-				holder.rank.setText(resultp.get(rootf7.TITLE));
+				holder.rank.setText(resultp.get(TITLE));
 			} catch (Exception e) {
 				e.printStackTrace();
 				String load= "load Error";
@@ -1086,7 +1086,7 @@ public class rootf7 extends Fragment {
 
 				try {
 
-					holder.country.setText(resultp.get(rootf7.DATA));
+					holder.country.setText(resultp.get(DATA));
 				} catch (Exception e) {
 					e.printStackTrace();
 					String load= "";
@@ -1107,7 +1107,7 @@ public class rootf7 extends Fragment {
 					final ViewHolder holder2 = holder;
 					// loading gambar
 				ImageLoader.getInstance().displayImage(
-						resultp.get(rootf7.IMG).trim(),
+						resultp.get(IMG).trim(),
 						holder.flag, options, new ImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -1169,9 +1169,9 @@ public class rootf7 extends Fragment {
 						//membuat fragment baru
 						webon detail = new webon();
 						Bundle args = new Bundle();
-						args.putString("link", resultp.get(rootf7.LINK));
-						args.putString("tabs", resultp.get(rootf7.TABS));
-						args.putString("title", resultp.get(rootf7.TITLE));
+						args.putString("link", resultp.get(LINK));
+						args.putString("tabs", resultp.get(TABS));
+						args.putString("title", resultp.get(TITLE));
 						// mengirim data
 						detail.setArguments(args);
 						FragmentManager fr = getFragmentManager();
