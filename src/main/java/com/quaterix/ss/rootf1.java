@@ -1024,7 +1024,6 @@ public class rootf1 extends Fragment {
 			}
 
 			resultp = data.get(position);
-			final ViewHolder holderv = holder;
 			// Runs for every row. ImageLoader keeps the configuration from its first successful
 			// init and ignores later calls.
 			ImageLoader.getInstance().init(config);
@@ -1034,13 +1033,12 @@ public class rootf1 extends Fragment {
 			// the nocon drawable.
 			if (connectionState == 0) {
 				try {
-					final ViewHolder holder2 = holderv;
 
 					ImageLoader
 							.getInstance()
 							.displayImage(
 									resultp.get(IMG).trim(),
-									holderv.flag,
+									holder.flag,
 									options,
 									new ImageLoadingListener() {
 										@Override
@@ -1056,7 +1054,7 @@ public class rootf1 extends Fragment {
 											// CENTER_CROP is switched on only after the bitmap
 											// arrives. The FIT_CENTER set in onLoadingStarted
 											// keeps the pbar placeholder uncropped.
-											holder2.flag
+											holder.flag
 													.setScaleType(ImageView.ScaleType.CENTER_CROP);
 										}
 
@@ -1076,14 +1074,14 @@ public class rootf1 extends Fragment {
 													.centerCrop()
 													.placeholder(
 															R.drawable.pbar)
-													.into(holder2.flag);
+													.into(holder.flag);
 
 										}
 
 										@Override
 										public void onLoadingStarted(
 												String arg0, View arg1) {
-											holder2.flag
+											holder.flag
 													.setScaleType(ImageView.ScaleType.FIT_CENTER);
 										}
 
@@ -1095,20 +1093,20 @@ public class rootf1 extends Fragment {
 					PicassoBigCache.INSTANCE.getPicassoBigCache(context)
 							.load(R.drawable.nocon).error(R.drawable.saved)
 							.fit().centerCrop().placeholder(R.drawable.pbar)
-							.into(holderv.flag);
+							.into(holder.flag);
 				} catch (Error e) {
 					e.printStackTrace();
 					PicassoBigCache.INSTANCE.getPicassoBigCache(context)
 							.load(R.drawable.nocon).error(R.drawable.saved)
 							.fit().centerCrop().placeholder(R.drawable.pbar)
-							.into(holderv.flag);
+							.into(holder.flag);
 				}
 
 			} else {
 				PicassoBigCache.INSTANCE.getPicassoBigCache(context)
 						.load(R.drawable.nocon).error(R.drawable.saved).fit()
 						.centerCrop().placeholder(R.drawable.pbar)
-						.into(holderv.flag);
+						.into(holder.flag);
 			}
 			
 			

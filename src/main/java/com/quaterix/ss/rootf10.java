@@ -293,9 +293,8 @@ public class ListViewAdapter extends BaseAdapter
 				.placeholder(R.drawable.pbar).into(imageView);
 	}
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent)
+	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		final int position2 = position;
 		// Preferences are read on every row, so a change to "list" or "listo" takes effect on the
 		// next rebind.
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -382,7 +381,7 @@ public class ListViewAdapter extends BaseAdapter
 				Bundle b = new Bundle();
 				// The row is looked up again at click time by its position, so the link comes from
 				// the list the adapter holds then.
-				resultp = favoriteList.get(position2);
+				resultp = favoriteList.get(position);
 				b.putString("link", resultp.get(LINK));
 				v.setArguments(b);
 				FragmentManager fr = getFragmentManager();
@@ -400,7 +399,7 @@ public class ListViewAdapter extends BaseAdapter
 			public boolean onLongClick(View arg0)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				final HashMap<String, String> res = favoriteList.get(position2);
+				final HashMap<String, String> res = favoriteList.get(position);
 
 				builder.setTitle("Удаление");
 				builder.setMessage("Удалить запись:" + String.valueOf(res.get(titleKey)));
@@ -412,16 +411,14 @@ public class ListViewAdapter extends BaseAdapter
 						deleteTask = new deleteItemsTask();
 						deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, res.get(Tumbs));
 						try {
-							resultp = favoriteList.get(position2);
-							final String idd = resultp.get(idKey);
-							int iddd = Integer.valueOf(idd);
+							resultp = favoriteList.get(position);
 							// The database row is removed by its _id parsed as an int; a
 							// non-numeric id throws and is only logged, while the folder deletion
 							// already started still runs.
-							workdb.removeFav(iddd);
+							workdb.removeFav(Integer.valueOf(resultp.get(idKey)));
 							// This removes a map key equal to the boxed position, not a list
 							// entry, so favoriteList keeps its size until the reload.
-							resultp.remove(position2);
+							resultp.remove(position);
 						}
 						catch (Exception e) {
 							Log.e("Error", e.getMessage());

@@ -1114,7 +1114,6 @@ public class rootf11 extends Fragment {
 			if (con == 0) {
 
 				try {
-					final  ViewHolder hold = holder;
 
 					// IMG must be present for feed rows. A missing value throws here and falls
 					// through to the fixed drawable in the catch blocks.
@@ -1126,7 +1125,7 @@ public class rootf11 extends Fragment {
 
 									// FIT_CENTER shows the loading drawable whole, and CENTER_CROP
 									// is restored once the real bitmap arrives.
-									hold.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
+									holder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 								}
 
@@ -1143,14 +1142,14 @@ public class rootf11 extends Fragment {
 											.fit()
 											.centerCrop()
 											.placeholder(R.drawable.pbar)
-											.into(hold.flag);
+											.into(holder.flag);
 								}
 
 								@Override
 								public void onLoadingComplete(final String imageUri, final View view,
 										final Bitmap loadedImage) {
 
-									hold.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
+									holder.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 								}
 

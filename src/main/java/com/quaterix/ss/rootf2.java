@@ -903,7 +903,6 @@ public class rootf2 extends Fragment {
 
 			if (connectionState == 0) {
 				try {
-					final ViewHolder holder2 = holder;
 					ImageLoader.getInstance().displayImage(
 							resultp.get(IMG).trim(),
 							holder.flag, options, new ImageLoadingListener() {
@@ -915,7 +914,7 @@ public class rootf2 extends Fragment {
 								@Override
 								public void onLoadingComplete(String arg0,
 										View arg1, Bitmap arg2) {
-									holder2.flag
+									holder.flag
 											.setScaleType(ImageView.ScaleType.CENTER_CROP);
 								}
 
@@ -930,13 +929,13 @@ public class rootf2 extends Fragment {
 									.fit()
 									.centerCrop()
 									.placeholder(R.drawable.pbar)
-									.into(holder2.flag);
+									.into(holder.flag);
 								}
 
 								@Override
 								public void onLoadingStarted(String arg0,
 										View arg1) {
-									holder2.flag
+									holder.flag
 											.setScaleType(ImageView.ScaleType.FIT_CENTER);
 								}
 							});

@@ -956,7 +956,6 @@ public class rootf4 extends Fragment {
             // and get(IMG).trim() would throw on them.
             if (status == 0) {
                 try {
-                    final ViewHolder holder=viewHolder;
                     // The URL is trimmed so that whitespace around the XML text node does not
                     // become part of the address.
                     ImageLoader.getInstance().displayImage(resultp.get(IMG).trim(), viewHolder.flag, options, new ImageLoadingListener() {
@@ -964,7 +963,7 @@ public class rootf4 extends Fragment {
                         public void onLoadingStarted(String imageUri, View view) {
                             // FIT_CENTER while loading keeps the pbar placeholder whole; the view
                             // switches to CENTER_CROP once the bitmap arrives.
-                            holder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                            viewHolder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         }
 
                         @Override
@@ -972,12 +971,12 @@ public class rootf4 extends Fragment {
                             // On a failed download, a local drawable is shown through the Picasso
                             // instance instead of leaving the view on the loading image.
                             PicassoBigCache.INSTANCE.getPicassoBigCache(context)
-                                    .load(R.drawable.nocon).error(R.drawable.saved).fit().centerCrop().placeholder(R.drawable.pbar).into(holder.flag);
+                                    .load(R.drawable.nocon).error(R.drawable.saved).fit().centerCrop().placeholder(R.drawable.pbar).into(viewHolder.flag);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            holder.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            viewHolder.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
 
                         @Override

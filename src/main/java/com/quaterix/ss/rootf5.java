@@ -989,7 +989,6 @@ public class rootf5 extends Fragment{
 			// straight to the nocon drawable.
 			if (networkState == 0) {
 				try {
-					final ViewHolder holder = viewHolder;
 					// Throws if a row has no IMG value; the catch below then shows the fallback
 					// drawable instead.
 					ImageLoader.getInstance().displayImage(resultp.get(IMG).trim(),
@@ -998,18 +997,18 @@ public class rootf5 extends Fragment{
 		                public void onLoadingStarted(String imageUri, View view) {
 							// FIT_CENTER keeps the loading drawable unscaled in shape until the
 							// bitmap arrives, and CENTER_CROP then fills the frame with it.
-							holder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
+							viewHolder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		                }
 		 
 		                @Override
 		                public void onLoadingFailed(String imageUri, View view,
 		                        FailReason failReason) {
-      PicassoBigCache.INSTANCE.getPicassoBigCache(context).load(R.drawable.nocon).error(R.drawable.saved).fit().centerCrop().placeholder(R.drawable.pbar).into(holder.flag);	                }
+      PicassoBigCache.INSTANCE.getPicassoBigCache(context).load(R.drawable.nocon).error(R.drawable.saved).fit().centerCrop().placeholder(R.drawable.pbar).into(viewHolder.flag);	                }
 		 
 		                @Override
 		                public void onLoadingComplete(String imageUri, View view,
 		                        Bitmap loadedImage) {
-		                	holder.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		                	viewHolder.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		                }
 		 
 		                @Override

@@ -1091,14 +1091,13 @@ public class rootf6 extends Fragment {
 			if(status==0){
 
 				try{
-					final ViewHolder holder = listViewHolder;
 					// A missing IMG key makes get return null and trim throw, which the catch
 					// turns into the fallback drawable.
 					ImageLoader.getInstance().displayImage(currentItem.get(IMG).trim(),
 							listViewHolder.flag, options, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
-							holder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
+							listViewHolder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						}
 
 						@Override
@@ -1112,13 +1111,13 @@ public class rootf6 extends Fragment {
 							.fit()
 							.centerCrop()
 							.placeholder(R.drawable.pbar)
-							.into(holder.flag);
+							.into(listViewHolder.flag);
 
 
 						}
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							holder.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
+							listViewHolder.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 
 						}

@@ -1072,12 +1072,10 @@ public class rootf7 extends Fragment {
 				holder.rank.setText(resultp.get(TITLE));
 			} catch (Exception e) {
 				e.printStackTrace();
-				String load= "load Error";
-				holder.rank.setText(load);
+				holder.rank.setText("load Error");
 			} catch (Error e) {
 				e.printStackTrace();
-				String load= "";
-				holder.rank.setText(load);
+				holder.rank.setText("");
 			}
 
 			// When "imp" is false, the DATA text is not set. A recycled row then keeps whatever
@@ -1089,12 +1087,10 @@ public class rootf7 extends Fragment {
 					holder.country.setText(resultp.get(DATA));
 				} catch (Exception e) {
 					e.printStackTrace();
-					String load= "";
-					holder.country.setText(load);
+					holder.country.setText("");
 				} catch (Error e) {
 					e.printStackTrace();
-					String load= "";
-					holder.country.setText(load);
+					holder.country.setText("");
 				}
 
 			}
@@ -1104,7 +1100,6 @@ public class rootf7 extends Fragment {
 			// Other rows get the fixed nocon drawable.
 			if (loadFailed == 0) {
 				try{
-					final ViewHolder holder2 = holder;
 					// loading gambar
 				ImageLoader.getInstance().displayImage(
 						resultp.get(IMG).trim(),
@@ -1113,7 +1108,7 @@ public class rootf7 extends Fragment {
 							public void onLoadingStarted(String imageUri, View view) {
 								// FIT_CENTER keeps the loading drawable unstretched. The scale
 								// type switches to CENTER_CROP once the real bitmap arrives.
-								holder2.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
+								holder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
 							}
 
 							@Override
@@ -1124,13 +1119,13 @@ public class rootf7 extends Fragment {
 								PicassoBigCache.INSTANCE.getPicassoBigCache(context)
 										.load(R.drawable.nocon).error(R.drawable.saved)
 										.fit().centerCrop().placeholder(R.drawable.pbar)
-										.into(holder2.flag);
+										.into(holder.flag);
 							}
 
 							@Override
 							public void onLoadingComplete(String imageUri, View view,
 														  Bitmap loadedImage) {
-								holder2.flag
+								holder.flag
 										.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							}
 

@@ -1007,7 +1007,6 @@ public class rootf9 extends Fragment {
 			}
 			current = data.get(position);
 			
-			final ViewHolder holder = viewHolder;
 		
 		
 			// The image loader is a singleton, so init applies only the first configuration; later
@@ -1022,7 +1021,7 @@ public class rootf9 extends Fragment {
 		
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
-					holder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					viewHolder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				}
 
 				@Override
@@ -1032,13 +1031,13 @@ public class rootf9 extends Fragment {
 				.load(R.drawable.nocon).error(R.drawable.saved).fit()
 				.centerCrop()
 				.placeholder(R.drawable.pbar)
-				.into(holder.flag);
+				.into(viewHolder.flag);
 					
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					holder.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					viewHolder.flag.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					
 					
 				}

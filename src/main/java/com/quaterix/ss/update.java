@@ -111,7 +111,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 					// Fills resultp1 with "0" for every key and marks the run failed. The ten adds
 					// all append the same map object.
 					for (int j = 0; j < 10; j++) {
-						HashMap<String, String> map = new HashMap<String, String>();
 						connectionStatus = 1;
 						resultp1.put(TITLEJ, "0");
 						resultp1.put(TITLEK, "0");
@@ -130,7 +129,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 					Log.e("Error", e2.getMessage());
 					e2.printStackTrace();
 					for (int j = 0; j < 10; j++) {
-						HashMap<String, String> map = new HashMap<String, String>();
 						connectionStatus = 1;
 						resultp1.put(TITLEJ, "0");
 						resultp1.put(TITLEK, "0");
@@ -155,7 +153,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 						// looping through all item nodes <stat>
 						for (int i = 0; i < nl.getLength(); i++) {
 
-							HashMap<String, String> map = new HashMap<String, String>();
 							Element e = (Element) nl.item(i);
 							// adding each child node to HashMap key => value
 
@@ -192,7 +189,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 						Log.e("Error", e.getMessage());
 						e.printStackTrace();
 						for (int j = 0; j < 10; j++) {
-							HashMap<String, String> map = new HashMap<String, String>();
 							connectionStatus = 1;
 							resultp1.put(TITLEJ, "0");
 							resultp1.put(TITLEK, "0");
@@ -211,7 +207,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 						Log.e("Error", e2.getMessage());
 						e2.printStackTrace();
 						for (int j = 0; j < 10; j++) {
-							HashMap<String, String> map = new HashMap<String, String>();
 							connectionStatus = 1;
 							resultp1.put(TITLEJ, "0");
 							resultp1.put(TITLEK, "0");
@@ -248,7 +243,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
 					for (int j = 0; j < 10; j++) {
-						HashMap<String, String> map = new HashMap<String, String>();
 						connectionStatus = 1;
 						resultp1.put(TITLEJ, "0");
 						resultp1.put(TITLEK, "0");
@@ -267,7 +261,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 					Log.e("Error", e2.getMessage());
 					e2.printStackTrace();
 					for (int j = 0; j < 10; j++) {
-						HashMap<String, String> map = new HashMap<String, String>();
 						connectionStatus = 1;
 						resultp1.put(TITLEJ, "0");
 						resultp1.put(TITLEK, "0");
@@ -290,7 +283,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 						// looping through all item nodes <stat>
 						for (int i = 0; i < nl.getLength(); i++) {
 
-							HashMap<String, String> map = new HashMap<String, String>();
 							Element e = (Element) nl.item(i);
 							// adding each child node to HashMap key => value
 
@@ -324,7 +316,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 						Log.e("Error", e.getMessage());
 						e.printStackTrace();
 						for (int j = 0; j < 10; j++) {
-							HashMap<String, String> map = new HashMap<String, String>();
 							connectionStatus = 1;
 							resultp1.put(TITLEJ, "0");
 							resultp1.put(TITLEK, "0");
@@ -343,7 +334,6 @@ public class update extends AsyncTask<Void, Void, Void> {
 						Log.e("Error", e2.getMessage());
 						e2.printStackTrace();
 						for (int j = 0; j < 10; j++) {
-							HashMap<String, String> map = new HashMap<String, String>();
 							connectionStatus = 1;
 							resultp1.put(TITLEJ, "0");
 							resultp1.put(TITLEK, "0");
