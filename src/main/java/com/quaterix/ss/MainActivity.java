@@ -101,13 +101,13 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 		sPrefres = getPreferences(MODE_PRIVATE);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String lpo1 = preferences.getString("listo", "0");
+		String backgroundPref = preferences.getString("listo", "0");
 		ims = preferences.getBoolean("im", false);
 
 		// "listo" is stored as a string. Text that is not a number throws NumberFormatException
 		// here, and numbers other than 0 or 1 leave the background unchanged.
-		Integer lpio1 = Integer.valueOf(lpo1);
-		switch (lpio1) {
+		Integer backgroundMode = Integer.valueOf(backgroundPref);
+		switch (backgroundMode) {
 		case 0:
 			try {
 				mPager.setBackgroundResource(R.drawable.bgg);
@@ -297,12 +297,12 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 		super.onResume();
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String lpo1 = preferences.getString("listo", "0");
+		String backgroundPref = preferences.getString("listo", "0");
 		ims = preferences.getBoolean("im", false);
 
 		mPager.setOffscreenPageLimit(11);
-		Integer lpio1 = Integer.valueOf(lpo1);
-		switch (lpio1) {
+		Integer backgroundMode = Integer.valueOf(backgroundPref);
+		switch (backgroundMode) {
 		case 0:
 			try {
 				mPager.setBackgroundResource(R.drawable.bgg);

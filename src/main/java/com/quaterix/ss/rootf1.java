@@ -960,9 +960,9 @@ public class rootf1 extends Fragment {
 							R.layout.listitem1, parent, false);
 					RelativeLayout ll = (RelativeLayout) convertView
 							.findViewById(R.id.ll1);
-					String fPref = preferences.getString("listo", "0");
-					int fMode = Integer.valueOf(fPref);
-					switch (fMode) {
+					String backgroundPref = preferences.getString("listo", "0");
+					int backgroundMode = Integer.valueOf(backgroundPref);
+					switch (backgroundMode) {
 					case 0:
 						ll.setBackgroundResource(R.drawable.fone);
 						break;
@@ -975,9 +975,9 @@ public class rootf1 extends Fragment {
 					convertView = LayoutInflater.from(context).inflate(
 							R.layout.listview_item, parent, false);
 					rl = (RelativeLayout) convertView.findViewById(R.id.rl1);
-					fPref = preferences.getString("listo", "0");
-					fMode = Integer.valueOf(fPref);
-					switch (fMode) {
+					backgroundPref = preferences.getString("listo", "0");
+					backgroundMode = Integer.valueOf(backgroundPref);
+					switch (backgroundMode) {
 					case 0:
 						rl.setBackgroundResource(R.drawable.fone);
 						break;

@@ -301,23 +301,23 @@ public class ListViewAdapter extends BaseAdapter
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		String lpo1 = preferences.getString("list","0");
+		String listPref = preferences.getString("list","0");
 
 		// "list" must hold an integer string; anything else throws NumberFormatException during
 		// rendering.
-		int lpio1 = Integer.valueOf(lpo1);
+		int listMode = Integer.valueOf(listPref);
 
 
 
-		switch (lpio1) {
+		switch (listMode) {
 			case 0:
 
 				itemView = inflater.inflate(R.layout.listitem1, parent, false);
 				RelativeLayout ll = (RelativeLayout) itemView.findViewById(R.id.ll1);
 
-				String lpo = preferences.getString("listo","0");
-				int lpio = Integer.valueOf(lpo);
-				switch (lpio){
+				String backgroundPref = preferences.getString("listo","0");
+				int backgroundMode = Integer.valueOf(backgroundPref);
+				switch (backgroundMode){
 					case 0:
 						ll.setBackgroundResource(R.drawable.fone);
 						break;
@@ -330,9 +330,9 @@ public class ListViewAdapter extends BaseAdapter
 			case 1:
 				itemView = inflater.inflate(R.layout.listview_item, parent, false);
 				rowLayout = (RelativeLayout) itemView.findViewById(R.id.rl1);
-				String lpoo = preferences.getString("listo","0");
-				int lpioo = Integer.valueOf(lpoo);
-				switch (lpioo){
+				backgroundPref = preferences.getString("listo","0");
+				backgroundMode = Integer.valueOf(backgroundPref);
+				switch (backgroundMode){
 					case 0:
 						rowLayout.setBackgroundResource(R.drawable.fone);
 						break;

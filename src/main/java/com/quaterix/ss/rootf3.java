@@ -803,15 +803,15 @@ public class rootf3 extends Fragment{
 					// The "list" and "listo" preferences must hold integer strings; anything else
 					// makes Integer.valueOf throw. Values other than 0 or 1 for "list" leave
 					// convertView null and the ViewHolder constructor then fails.
-					String value = preferences.getString("list", "0");
-					int number = Integer.valueOf(value);
-                    switch (number) {
+					String listPref = preferences.getString("list", "0");
+					int listMode = Integer.valueOf(listPref);
+                    switch (listMode) {
                         case 0:
                             convertView = LayoutInflater.from(context).inflate(R.layout.listitem1, parent, false);
                             RelativeLayout ll = (RelativeLayout) convertView.findViewById(R.id.ll1);
-                            String listback = preferences.getString("listo", "0");
-                            int numberb = Integer.valueOf(listback);
-                            switch (numberb) {
+                            String backgroundPref = preferences.getString("listo", "0");
+                            int backgroundMode = Integer.valueOf(backgroundPref);
+                            switch (backgroundMode) {
                                 case 0:
                                     ll.setBackgroundResource(R.drawable.fone);
                                     break;
@@ -823,9 +823,9 @@ public class rootf3 extends Fragment{
                         case 1:
                             convertView = LayoutInflater.from(context).inflate(R.layout.listview_item, parent, false);
                             rl = (RelativeLayout) convertView.findViewById(R.id.rl1);
-                            String listbackx = preferences.getString("listo", "0");
-                            int numberx = Integer.valueOf(listbackx);
-                            switch (numberx) {
+                            backgroundPref = preferences.getString("listo", "0");
+                            backgroundMode = Integer.valueOf(backgroundPref);
+                            switch (backgroundMode) {
                                 case 0:
                                     rl.setBackgroundResource(R.drawable.fone);
                                     break;

@@ -879,17 +879,17 @@ public class rootf4 extends Fragment {
             if (convertView == null) {
                 // The row style is stored as a string and parsed here; a value that is not numeric
                 // throws NumberFormatException. Only 0 and 1 inflate a layout.
-                String CountStyle = preferences.getString("list", "0");
-                int CountStyleInt = Integer.valueOf(CountStyle);
-                switch (CountStyleInt) {
+                String listPref = preferences.getString("list", "0");
+                int listMode = Integer.valueOf(listPref);
+                switch (listMode) {
                     case 0:
                         convertView = LayoutInflater.from(context).inflate(R.layout.listitem1, parent, false);
                         RelativeLayout ll = (RelativeLayout) convertView.findViewById(R.id.ll1);
                         // The background setting "listo" applies only for values 0 and 1; any
                         // other value keeps the layout's own background.
-                        String CountList = preferences.getString("listo", "0"); // Проверка выбранного фона списка
-                        int ListTypeInt = Integer.valueOf(CountList);
-                        switch (ListTypeInt) {
+                        String backgroundPref = preferences.getString("listo", "0"); // Проверка выбранного фона списка
+                        int backgroundMode = Integer.valueOf(backgroundPref);
+                        switch (backgroundMode) {
                             case 0:
                                 ll.setBackgroundResource(R.drawable.fone); // замена фона list
                                 break;
@@ -901,9 +901,9 @@ public class rootf4 extends Fragment {
                     case 1:
                         convertView = LayoutInflater.from(context).inflate(R.layout.listview_item, parent, false);
                         rl = (RelativeLayout) convertView.findViewById(R.id.rl1);
-                        String CountList0 = preferences.getString("listo", "0"); // Проверка выбранного фона списка
-                        int ListTypeInt0 = Integer.valueOf(CountList0);
-                        switch (ListTypeInt0) {
+                        backgroundPref = preferences.getString("listo", "0"); // Проверка выбранного фона списка
+                        backgroundMode = Integer.valueOf(backgroundPref);
+                        switch (backgroundMode) {
                             case 0:
                                 rl.setBackgroundResource(R.drawable.fone); // замена фона list
                                 break;

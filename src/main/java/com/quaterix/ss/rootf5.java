@@ -902,19 +902,19 @@ public class rootf5 extends Fragment{
 			// layout it was created with until the list is rebuilt.
 			if(convertView == null){
 				
-					String x = preferences.getString("list", "0");
+					String listPref = preferences.getString("list", "0");
 			        // Integer.valueOf throws NumberFormatException if the stored "list" value is
 			        // not numeric.
-			        int listy = Integer.valueOf(x);
+			        int listMode = Integer.valueOf(listPref);
 			        // Only 0 and 1 inflate a layout. Any other value leaves convertView null, and
 			        // the ViewHolder constructor then fails.
-			        switch (listy) {
+			        switch (listMode) {
 			        case 0:
 			            convertView = LayoutInflater.from(context).inflate(R.layout.listitem1, parent,false);
 			            RelativeLayout ll = (RelativeLayout) convertView.findViewById(R.id.ll1);
-			            String y1 =preferences.getString("listo", "0");
-			            int y11 = Integer.valueOf(y1);
-			            switch (y11) {
+			            String backgroundPref =preferences.getString("listo", "0");
+			            int backgroundMode = Integer.valueOf(backgroundPref);
+			            switch (backgroundMode) {
 			                case 0:
 			                    ll.setBackgroundResource(R.drawable.fone);
 			                    break;
@@ -928,10 +928,10 @@ public class rootf5 extends Fragment{
 			        case 1:
 			            convertView = LayoutInflater.from(context).inflate(R.layout.listview_item, parent,false);
 			            rl =(RelativeLayout) convertView.findViewById(R.id.rl1);
-			            String y = preferences.getString("listo", "0");
-			            int yy = Integer.valueOf(y);
+			            backgroundPref = preferences.getString("listo", "0");
+			            backgroundMode = Integer.valueOf(backgroundPref);
 			            
-			            switch (yy) {
+			            switch (backgroundMode) {
                         case 0:
                             rl.setBackgroundResource(R.drawable.fone);
                             break;

@@ -1016,18 +1016,18 @@ public class rootf7 extends Fragment {
 				// The "list" preference is stored as a string and selects the row layout: "0" uses
 				// listitem1 and "1" uses listview_item. Integer.valueOf throws on a non-numeric
 				// value.
-				String lv = preferences.getString("list", "0");
-				int val = Integer.valueOf(lv);
-				switch (val) {
+				String listPref = preferences.getString("list", "0");
+				int listMode = Integer.valueOf(listPref);
+				switch (listMode) {
 					case 0:
 						convertView = LayoutInflater.from(context).inflate(
 								R.layout.listitem1, parent, false);
 						RelativeLayout ll = (RelativeLayout) convertView.findViewById(R.id.ll1);
 						// The "listo" preference selects the row background: "0" uses fone and "1"
 						// uses menu_dropdown_panel_style.
-						String ld = preferences.getString("listo", "0");
-						int ldd = Integer.valueOf(ld);
-						switch (ldd) {
+						String backgroundPref = preferences.getString("listo", "0");
+						int backgroundMode = Integer.valueOf(backgroundPref);
+						switch (backgroundMode) {
 							case 0:
 
 								ll.setBackgroundResource(R.drawable.fone);
@@ -1042,9 +1042,9 @@ public class rootf7 extends Fragment {
 						convertView = LayoutInflater.from(context).inflate(R.layout.listview_item, parent, false);
 
 						itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl1);
-						String lr = preferences.getString("listo", "0");
-						int val2 = Integer.valueOf(lr);
-						switch (val2) {
+						backgroundPref = preferences.getString("listo", "0");
+						backgroundMode = Integer.valueOf(backgroundPref);
+						switch (backgroundMode) {
 							case 0:
 								itemLayout.setBackgroundResource(R.drawable.fone);
 								break;

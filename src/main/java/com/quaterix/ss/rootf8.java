@@ -824,18 +824,18 @@ public class rootf8 extends Fragment{
 			// Recycled views keep the ones they were built with, so a preference change shows only
 			// on new rows.
 			if (convertView == null) {
-				String val = preferences.getString("list", "0");
+				String listPref = preferences.getString("list", "0");
 				// "list" and "listo" are stored as integer strings, and only the values 0 and 1
 				// are handled. Integer.valueOf throws NumberFormatException for a non-numeric
 				// string.
-				int listType=Integer.valueOf(val);
+				int listType=Integer.valueOf(listPref);
 				switch (listType){
 				case 0:
 					convertView = LayoutInflater.from(context).inflate(R.layout.listitem1, parent, false);
 					RelativeLayout ll = (RelativeLayout)convertView.findViewById(R.id.ll1);
 
-					String val3 = preferences.getString("listo", "0");
-					int llBackground=Integer.valueOf(val3);
+					String backgroundPref = preferences.getString("listo", "0");
+					int llBackground=Integer.valueOf(backgroundPref);
 					switch(llBackground){
 					case 0:ll.setBackgroundResource(R.drawable.fone);break;
 					case 1:ll.setBackgroundResource(R.drawable.menu_dropdown_panel_style);break;
@@ -845,8 +845,8 @@ public class rootf8 extends Fragment{
 					convertView = LayoutInflater.from(context).inflate(R.layout.listview_item, parent, false);
 					rl = (RelativeLayout) convertView.findViewById(R.id.rl1); 
 
-					String val2= preferences.getString("listo", "0");
-					int rlBackground=Integer.valueOf(val2);
+					backgroundPref= preferences.getString("listo", "0");
+					int rlBackground=Integer.valueOf(backgroundPref);
 					switch(rlBackground){
 					case 0:rl.setBackgroundResource(R.drawable.fone);break;
 					case 1:rl.setBackgroundResource(R.drawable.menu_dropdown_panel_style);break;

@@ -928,10 +928,10 @@ public class rootf9 extends Fragment {
 						convertView = LayoutInflater.from(context).inflate(R.layout.listitem1, parent, false); 
 						RelativeLayout itemLayout=(RelativeLayout)convertView.findViewById(R.id.ll1);
 						
-						listPref = preferences.getString("listo", "0");
+						String backgroundPref = preferences.getString("listo", "0");
 						
-						final int listPreftheme = Integer.valueOf(listPref);
-						switch (listPreftheme) {
+						int backgroundMode = Integer.valueOf(backgroundPref);
+						switch (backgroundMode) {
 							case 0:
 								itemLayout.setBackgroundResource(R.drawable.fone);
 								break;
@@ -948,10 +948,10 @@ public class rootf9 extends Fragment {
 								.findViewById(R.id.rl1);
 						
 		
-						listPref = preferences.getString("listo", "0");
+						backgroundPref = preferences.getString("listo", "0");
 						
-						final int listPreftheme3 = Integer.valueOf(listPref);
-						switch (listPreftheme3) {
+						backgroundMode = Integer.valueOf(backgroundPref);
+						switch (backgroundMode) {
 							case 0:
 								rl.setBackgroundResource(R.drawable.fone);
 								break;
