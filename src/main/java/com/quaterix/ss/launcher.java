@@ -62,12 +62,12 @@ public class launcher extends Activity {
 
             ConnectionDetectorx cdx = new ConnectionDetectorx(launcher.this);
 
-            ConnectionDetectorx2 cd2 = new ConnectionDetectorx2(launcher.this);
+            ConnectionDetectorx2 cdx2 = new ConnectionDetectorx2(launcher.this);
 
-            ConnectionDetector cdxx = new ConnectionDetector(launcher.this);
+            ConnectionDetector cd = new ConnectionDetector(launcher.this);
 
             // 1: first server reachable, 2: only the second one, 3: no connection
-            Boolean isInternetPresent=cdx.isConnectingToInternet()&cdxx.isConnectingToInternet();
+            Boolean isInternetPresent=cdx.isConnectingToInternet()&cd.isConnectingToInternet();
 
             if (isInternetPresent) {
                 ok=1;
@@ -75,7 +75,7 @@ public class launcher extends Activity {
                 // Reached only when the combined check is false. Yields 2 only if the first server
                 // fails while both ConnectionDetector and the second server succeed; every other
                 // mix, such as the first server up but ConnectionDetector down, falls to 3.
-                Boolean isInternetPresent2=!cdx.isConnectingToInternet()&cdxx.isConnectingToInternet()&cd2.isConnectingToInternet();
+                Boolean isInternetPresent2=!cdx.isConnectingToInternet()&cd.isConnectingToInternet()&cdx2.isConnectingToInternet();
                 if (isInternetPresent2) {ok=2;} else ok=3;
 
             }

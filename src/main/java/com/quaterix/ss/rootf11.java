@@ -49,7 +49,7 @@ public class rootf11 extends Fragment {
 
 	private int val;
 	
-	int con;
+	int connectionState;
 
 	 private SwipeRefreshLayout mSwipeRefreshLayout;
 	 
@@ -261,11 +261,11 @@ public class rootf11 extends Fragment {
 
 				arraylist = new ArrayList<>();
 
-				con = 0;
+				connectionState = 0;
 
 				// Locate the XML file
 				XMLParser parser = new XMLParser();
-				// Any failure to parse fills five "Load error" rows and sets con to 1, so the list
+				// Any failure to parse fills five "Load error" rows and sets connectionState to 1, so the list
 				// is never empty after a failed fetch.
 				final String xml = parser.getXmlFromUrl(url1); // getting XML
 
@@ -276,7 +276,7 @@ public class rootf11 extends Fragment {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
-					con = 1;
+					connectionState = 1;
 					for (int i = 0; i < 5; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put(TITLE, "Load error");
@@ -288,7 +288,7 @@ public class rootf11 extends Fragment {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
-					con = 1;
+					connectionState = 1;
 					for (int i = 0; i < 5; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put(TITLE, "Load error");
@@ -297,7 +297,7 @@ public class rootf11 extends Fragment {
 					}
 				}
 
-				// A document with no "stat" elements leaves an empty list with con at 0.
+				// A document with no "stat" elements leaves an empty list with connectionState at 0.
 				if (doc != null) {
 
 					try {
@@ -329,7 +329,7 @@ public class rootf11 extends Fragment {
 				if (doc == null) {
 
 					arraylist = new ArrayList<HashMap<String, String>>();
-					con = 1;
+					connectionState = 1;
 					for (int i = 0; i < 5; i++) {
 						try {
 
@@ -353,7 +353,7 @@ public class rootf11 extends Fragment {
 				
 				arraylist = new ArrayList<>();
 
-				con = 0;
+				connectionState = 0;
 
 				// Locate the XML file
 				XMLParser parser = new XMLParser();
@@ -392,7 +392,7 @@ public class rootf11 extends Fragment {
 				if (doc == null) {
 
 					arraylist = new ArrayList<HashMap<String, String>>();
-					con = 1;
+					connectionState = 1;
 					for (int i = 0; i < 5; i++) {
 						try {
 
@@ -419,7 +419,7 @@ public class rootf11 extends Fragment {
 
 				arraylist = new ArrayList<HashMap<String, String>>();
 
-				con = 1;
+				connectionState = 1;
 				for (int i = 0; i < 5; i++) {
 					try {
 
@@ -515,7 +515,7 @@ public class rootf11 extends Fragment {
 
                 arraylist = new ArrayList<HashMap<String, String>>();
 
-                con = 0;
+                connectionState = 0;
 
                 // Locate the XML file
                 XMLParser parser = new XMLParser();
@@ -528,7 +528,7 @@ public class rootf11 extends Fragment {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
                     arraylist = new ArrayList<HashMap<String, String>>();
-                    con = 1;
+                    connectionState = 1;
                     for (int i = 0; i < 5; i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put(TITLE, "Load error");
@@ -540,7 +540,7 @@ public class rootf11 extends Fragment {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
                     arraylist = new ArrayList<HashMap<String, String>>();
-                    con = 1;
+                    connectionState = 1;
                     for (int i = 0; i < 5; i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put(TITLE, "Load error");
@@ -575,7 +575,7 @@ public class rootf11 extends Fragment {
                         // In this task, any failure while reading elements discards the rows
                         // parsed so far and shows five error rows.
                         arraylist = new ArrayList<HashMap<String, String>>();
-                        con = 1;
+                        connectionState = 1;
                         for (int i = 0; i < 5; i++) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put(TITLE, "Load error");
@@ -587,7 +587,7 @@ public class rootf11 extends Fragment {
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
                         arraylist = new ArrayList<HashMap<String, String>>();
-                        con = 1;
+                        connectionState = 1;
                         for (int i = 0; i < 5; i++) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put(TITLE, "Load error");
@@ -600,7 +600,7 @@ public class rootf11 extends Fragment {
                 if (doc == null) {
 
                     arraylist = new ArrayList<HashMap<String, String>>();
-                    con = 1;
+                    connectionState = 1;
                     for (int i = 0; i < 5; i++) {
                         try {
 
@@ -626,7 +626,7 @@ public class rootf11 extends Fragment {
 
                 arraylist = new ArrayList<HashMap<String, String>>();
 
-                con = 0;
+                connectionState = 0;
 
                 // Locate the XML file
                 XMLParser parser = new XMLParser();
@@ -638,7 +638,7 @@ public class rootf11 extends Fragment {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
                     arraylist = new ArrayList<HashMap<String, String>>();
-                    con = 1;
+                    connectionState = 1;
                     for (int i = 0; i < 5; i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put(TITLE, "Load error");
@@ -650,7 +650,7 @@ public class rootf11 extends Fragment {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
                     arraylist = new ArrayList<HashMap<String, String>>();
-                    con = 1;
+                    connectionState = 1;
                     for (int i = 0; i < 5; i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put(TITLE, "Load error");
@@ -689,7 +689,7 @@ public class rootf11 extends Fragment {
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
                         arraylist = new ArrayList<HashMap<String, String>>();
-                        con = 1;
+                        connectionState = 1;
                         for (int i = 0; i < 5; i++) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put(TITLE, "Load error");
@@ -702,7 +702,7 @@ public class rootf11 extends Fragment {
                 if (doc == null) {
 
                     arraylist = new ArrayList<HashMap<String, String>>();
-                    con = 1;
+                    connectionState = 1;
                     for (int i = 0; i < 5; i++) {
                         try {
 
@@ -728,7 +728,7 @@ public class rootf11 extends Fragment {
             } else {
                 arraylist = new ArrayList<HashMap<String, String>>();
 
-                con = 1;
+                connectionState = 1;
                 for (int i = 0; i < 5; i++) {
                     try {
 
@@ -811,7 +811,7 @@ public class rootf11 extends Fragment {
 
 				arraylist = new ArrayList<>();
 
-				con = 0;
+				connectionState = 0;
 
 				// Locate the XML file
 				XMLParser parser = new XMLParser();
@@ -823,7 +823,7 @@ public class rootf11 extends Fragment {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
-					con = 1;
+					connectionState = 1;
 					for (int i = 0; i < 5; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put(TITLE, "Load error");
@@ -835,7 +835,7 @@ public class rootf11 extends Fragment {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
-					con = 1;
+					connectionState = 1;
 					for (int i = 0; i < 5; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put(TITLE, "Load error");
@@ -872,7 +872,7 @@ public class rootf11 extends Fragment {
 						Log.e("Error", e.getMessage());
 						e.printStackTrace();
 						arraylist = new ArrayList<HashMap<String, String>>();
-						con = 1;
+						connectionState = 1;
 						for (int i = 0; i < 5; i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put(TITLE, "Load error");
@@ -885,7 +885,7 @@ public class rootf11 extends Fragment {
 				if (doc == null) {
 
 					arraylist = new ArrayList<HashMap<String, String>>();
-					con = 1;
+					connectionState = 1;
 					for (int i = 0; i < 5; i++) {
 						try {
 
@@ -909,7 +909,7 @@ public class rootf11 extends Fragment {
 			} else {
 				arraylist = new ArrayList<>();
 
-				con = 1;
+				connectionState = 1;
 				for (int i = 0; i < 5; i++) {
 					try {
 
@@ -1111,7 +1111,7 @@ public class rootf11 extends Fragment {
 			// Capture position and set results to the ImageView
 			// Passes flag images URL into ImageLoader.class if load status
 			// = 0
-			if (con == 0) {
+			if (connectionState == 0) {
 
 				try {
 
@@ -1202,7 +1202,7 @@ public class rootf11 extends Fragment {
 
 
 					// Get the position
-					if (con == 0) {
+					if (connectionState == 0) {
 						resultp = data.get(position);
 
 						final webon v = new webon();

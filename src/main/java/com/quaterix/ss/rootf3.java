@@ -61,7 +61,7 @@ public class rootf3 extends Fragment{
 	ProgressDialog mProgressDialog;
 	/** The load under way, if any: a newer load or leaving the page cancels it. */
 	AsyncTask<Void, Void, Void> task;
-	int con;
+	int connectionState;
 	HashMap<String, String> resultp = new HashMap<String, String>();
     private int val;
     private boolean loadOnStart;
@@ -174,9 +174,9 @@ public class rootf3 extends Fragment{
 			if (val == 1) {
 				
 			arraylist = new ArrayList<HashMap<String, String>>();
-			// con is 0 while real items are shown and 1 for placeholder rows; the adapter loads
-			// images and handles clicks only when con is 0.
-			con = 0;
+			// connectionState is 0 while real items are shown and 1 for placeholder rows; the adapter loads
+			// images and handles clicks only when connectionState is 0.
+			connectionState = 0;
 			XMLParser parser = new XMLParser();
 			String xml = parser.getXmlFromUrl(url1);
 			try { 
@@ -187,7 +187,7 @@ public class rootf3 extends Fragment{
 	                Log.e("Error", e.getMessage());
 					e.printStackTrace();
 	                arraylist = new ArrayList<HashMap<String, String>>();
-					con = 1;
+					connectionState = 1;
 					for ( int l = 0; l < 5; l++) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put(TITLE, "Load error");
@@ -199,7 +199,7 @@ public class rootf3 extends Fragment{
 			catch (Error e) {e.printStackTrace(); Log.e("Error", e.getMessage());
 			e.printStackTrace();
 			arraylist = new ArrayList<HashMap<String, String>>();
-			con = 1;
+			connectionState = 1;
 			for ( int l = 0; l < 5; l++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put(TITLE, "Load error");
@@ -209,7 +209,7 @@ public class rootf3 extends Fragment{
 			} 
 			}
 				// Each "stat" element becomes one row keyed by title, data, link, tab and imag; an
-				// empty feed yields an empty list with con still 0.
+				// empty feed yields an empty list with connectionState still 0.
 				if (doc != null) {
 				try {
 					NodeList nl = doc.getElementsByTagName("stat");
@@ -231,11 +231,11 @@ public class rootf3 extends Fragment{
 						e.printStackTrace();
 						}
 			}
-				// Five identical rows fill the list so the message is visible; con = 1 disables
+				// Five identical rows fill the list so the message is visible; connectionState = 1 disables
 				// image loading and clicks for them.
 				if (doc == null) {
 					arraylist = new ArrayList<HashMap<String, String>>();
-					con = 1;
+					connectionState = 1;
 					for (int l = 0; l < 5; l++) {
 						try {
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -255,7 +255,7 @@ public class rootf3 extends Fragment{
 			{
 					
 					arraylist = new ArrayList<HashMap<String, String>>();
-					con = 0;
+					connectionState = 0;
 					XMLParser parser = new XMLParser();
 					String xml = parser.getXmlFromUrl(url2);
 					// Unlike the val == 1 branch, a parse exception here is not caught and escapes
@@ -282,7 +282,7 @@ public class rootf3 extends Fragment{
 					}
 						if (doc == null) {
 							arraylist = new ArrayList<HashMap<String, String>>();
-							con = 1;
+							connectionState = 1;
 							for (int l = 0; l < 5; l++) {
 								try {
 									HashMap<String, String> map = new HashMap<String, String>();
@@ -303,7 +303,7 @@ public class rootf3 extends Fragment{
 				// The for loop has no braces; its body is the whole try block, so five rows are
 				// added.
 				arraylist = new ArrayList<HashMap<String, String>>();
-				con = 1;
+				connectionState = 1;
 				for (int l = 0; l < 5; l++)
 				try {
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -369,7 +369,7 @@ public class rootf3 extends Fragment{
                 if (new ConnectionDetectorx(getActivity().getApplicationContext()).isConnectingToInternet() & new ConnectionDetector(getActivity().getApplicationContext()).isConnectingToInternet()) {
 
                     arraylist = new ArrayList<HashMap<String, String>>();
-                    con = 0;
+                    connectionState = 0;
                     XMLParser parser = new XMLParser();
                     String xml = parser.getXmlFromUrl(url1);
                     try {
@@ -378,7 +378,7 @@ public class rootf3 extends Fragment{
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
                         arraylist = new ArrayList<HashMap<String, String>>();
-                        con = 1;
+                        connectionState = 1;
                         for (int l = 0; l < 5; l++) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put(TITLE, "Load error");
@@ -390,7 +390,7 @@ public class rootf3 extends Fragment{
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
                         arraylist = new ArrayList<HashMap<String, String>>();
-                        con = 1;
+                        connectionState = 1;
                         for (int l = 0; l < 5; l++) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put(TITLE, "Load error");
@@ -420,7 +420,7 @@ public class rootf3 extends Fragment{
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                             arraylist = new ArrayList<HashMap<String, String>>();
-                            con = 1;
+                            connectionState = 1;
                             for (int l = 0; l < 5; l++) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put(TITLE, "Load error");
@@ -433,7 +433,7 @@ public class rootf3 extends Fragment{
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                             arraylist = new ArrayList<HashMap<String, String>>();
-                            con = 1;
+                            connectionState = 1;
                             for (int l = 0; l < 5; l++) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put(TITLE, "Load error");
@@ -445,7 +445,7 @@ public class rootf3 extends Fragment{
                     }
                     if (doc == null) {
                         arraylist = new ArrayList<HashMap<String, String>>();
-                        con = 1;
+                        connectionState = 1;
                         for (int l = 0; l < 5; l++) {
                             try {
                                 HashMap<String, String> map = new HashMap<String, String>();
@@ -464,7 +464,7 @@ public class rootf3 extends Fragment{
                     // only the fallback detectors report a connection: load the secondary feed
 
                     arraylist = new ArrayList<HashMap<String, String>>();
-                    con = 0;
+                    connectionState = 0;
                     XMLParser parser = new XMLParser();
                     String xml = parser.getXmlFromUrl(url2);
                     try {
@@ -473,7 +473,7 @@ public class rootf3 extends Fragment{
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
                         arraylist = new ArrayList<HashMap<String, String>>();
-                        con = 1;
+                        connectionState = 1;
                         for (int l = 0; l < 5; l++) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put(TITLE, "Load error");
@@ -485,7 +485,7 @@ public class rootf3 extends Fragment{
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
                         arraylist = new ArrayList<HashMap<String, String>>();
-                        con = 1;
+                        connectionState = 1;
                         for (int l = 0; l < 5; l++) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put(TITLE, "Load error");
@@ -519,7 +519,7 @@ public class rootf3 extends Fragment{
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                             arraylist = new ArrayList<HashMap<String, String>>();
-                            con = 1;
+                            connectionState = 1;
                             for (int l = 0; l < 5; l++) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put(TITLE, "Load error");
@@ -531,7 +531,7 @@ public class rootf3 extends Fragment{
                     }
                     if (doc == null) {
                         arraylist = new ArrayList<HashMap<String, String>>();
-                        con = 1;
+                        connectionState = 1;
                         for (int l = 0; l < 5; l++) {
                             try {
                                 HashMap<String, String> map = new HashMap<String, String>();
@@ -548,7 +548,7 @@ public class rootf3 extends Fragment{
                 }
                 else {
                     arraylist = new ArrayList<HashMap<String, String>>();
-                    con = 1;
+                    connectionState = 1;
                     for (int l = 0; l < 5; l++)
                         try {
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -603,7 +603,7 @@ public class rootf3 extends Fragment{
 
 				if (new ConnectionDetectorx(getActivity().getApplicationContext()).isConnectingToInternet()) {
 							arraylist = new ArrayList<HashMap<String, String>>();
-							con = 0;
+							connectionState = 0;
 							XMLParser parser = new XMLParser();
 							String xml = parser.getXmlFromUrl(url1);
 							try { 
@@ -612,7 +612,7 @@ public class rootf3 extends Fragment{
 							                Log.e("Error", e.getMessage());
 											e.printStackTrace();
 							                arraylist = new ArrayList<HashMap<String, String>>();
-											con = 1;
+											connectionState = 1;
 											for ( int l = 0; l < 5; l++) {
 													HashMap<String, String> map = new HashMap<String, String>();
 													map.put(TITLE, "Load error");
@@ -624,7 +624,7 @@ public class rootf3 extends Fragment{
 									    	catch (Error e) {e.printStackTrace(); Log.e("Error", e.getMessage()); 
 									    	e.printStackTrace();
 											 arraylist = new ArrayList<HashMap<String, String>>();
-											 con = 1;
+											 connectionState = 1;
 											 for ( int l = 0; l < 5; l++) {
 													HashMap<String, String> map = new HashMap<String, String>();
 													map.put(TITLE, "Load error");
@@ -654,7 +654,7 @@ public class rootf3 extends Fragment{
                         catch (Error e) {e.printStackTrace(); Log.e("Error", e.getMessage());
                             e.printStackTrace();
                             arraylist = new ArrayList<HashMap<String, String>>();
-                            con = 1;
+                            connectionState = 1;
                             for ( int l = 0; l < 5; l++) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put(TITLE, "Load error");
@@ -666,7 +666,7 @@ public class rootf3 extends Fragment{
 						}
 							if (doc == null) {
 								arraylist = new ArrayList<HashMap<String, String>>();
-								con = 1;
+								connectionState = 1;
 								for (int l = 0; l < 5; l++) {
 									try {
 										HashMap<String, String> map = new HashMap<String, String>();
@@ -684,7 +684,7 @@ public class rootf3 extends Fragment{
 					
 				else {
                             arraylist = new ArrayList<HashMap<String, String>>();
-							con = 1;
+							connectionState = 1;
 							for (int l = 0; l < 5; l++)
 							try {
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -711,7 +711,7 @@ public class rootf3 extends Fragment{
 		}
 	}
 	/**
-	 * Builds a new adapter on each completed load so the list shows the current arraylist and con.
+	 * Builds a new adapter on each completed load so the list shows the current arraylist and connectionState.
 	 */
 	private void displayListView() {
 		
@@ -866,7 +866,7 @@ public class rootf3 extends Fragment{
 				// Calling init on every getView is harmless after the first call since the loader
 				// ignores reinitialisation with a warning.
 				ImageLoader.getInstance().init(config);	
-				if (con == 0) {
+				if (connectionState == 0) {
                     try {
 					                final ViewHolder holder =  viewHolder;
 					                // A missing "imag" value makes trim() throw; the catch
@@ -902,12 +902,12 @@ public class rootf3 extends Fragment{
 						} else {
 							PicassoBigCache.INSTANCE.getPicassoBigCache(context).load(R.drawable.nocon).error(R.drawable.saved).fit().centerCrop().placeholder(R.drawable.pbar).into(viewHolder.flag); 
 							}
-			// The click handler reads con when clicked, so rows built before a reload follow the
+			// The click handler reads connectionState when clicked, so rows built before a reload follow the
 			// state of the latest load.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (con == 0) {
+					if (connectionState == 0) {
                     resultp = data.get(position);
                     Fragment fr = new webon();
 					FragmentManager fm = getFragmentManager();

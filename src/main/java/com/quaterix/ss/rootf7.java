@@ -40,7 +40,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Fragment that fetches a list of "stat" entries from XML and shows them in a ListView. The shared
- * fields arraylist, loadFailed and load are written by the background tasks and read by the
+ * fields arraylist, connectionState and load are written by the background tasks and read by the
  * adapter and the click handler.
  */
 public class rootf7 extends Fragment {
@@ -67,7 +67,7 @@ public class rootf7 extends Fragment {
 	 * 0 means arraylist holds parsed entries. 1 means it holds placeholder error rows. The adapter
 	 * loads images and handles clicks only when this is 0.
 	 */
-	int loadFailed;
+	int connectionState;
 	private boolean loadOnStart;
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	final int MENU_ID = Menu.FIRST;
@@ -249,7 +249,7 @@ public class rootf7 extends Fragment {
 			// of this one.
 			if (val == 1) {
 				arraylist = new ArrayList<>();
-				loadFailed = 0;
+				connectionState = 0;
 
 
 				//XML parser
@@ -265,10 +265,10 @@ public class rootf7 extends Fragment {
 					e.printStackTrace();
 					// Five placeholder rows are built so that the list still shows something on
 					// failure. They have only TITLE and DATA, with no LINK or IMG, which is why
-					// loadFailed = 1 must be set with them.
+					// connectionState = 1 must be set with them.
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					for(int i1=0; i1<5 ;i1++){
 						HashMap<String, String> data = new HashMap<String, String>();
@@ -283,7 +283,7 @@ public class rootf7 extends Fragment {
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					for(int i1=0; i1<5 ;i1++){
 						HashMap<String, String> data = new HashMap<String, String>();
@@ -323,7 +323,7 @@ public class rootf7 extends Fragment {
 
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					try {
 						for (int i = 0; i < 5; i++) {
@@ -350,7 +350,7 @@ public class rootf7 extends Fragment {
 
             else if (val == 2){
 				arraylist = new ArrayList<>();
-				loadFailed = 0;
+				connectionState = 0;
 
 
 				//XML parser
@@ -387,7 +387,7 @@ public class rootf7 extends Fragment {
 
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					try {
 						for (int i = 0; i < 5; i++) {
@@ -416,7 +416,7 @@ public class rootf7 extends Fragment {
 			else if (val == 3){
 				arraylist = new ArrayList<HashMap<String, String>>();
 
-				loadFailed = 1;
+				connectionState = 1;
 
 				try {
 					for (int i = 0; i < 5; i++) {
@@ -488,15 +488,15 @@ public class rootf7 extends Fragment {
 		protected Void doInBackground(Void... params) {
 			// Two connection checks must both report connectivity before url1 is fetched. The &
 			// operator evaluates both checks every time.
-			boolean valsoc = new ConnectionDetectorx(getActivity().getApplicationContext())
+			boolean isInternetPresentx = new ConnectionDetectorx(getActivity().getApplicationContext())
 					.isConnectingToInternet();
-			boolean valsoc2 = new ConnectionDetector(getActivity()
+			boolean isInternetPresent = new ConnectionDetector(getActivity()
 					.getApplicationContext()).isConnectingToInternet();
 
-			if (valsoc & valsoc2) {
+			if (isInternetPresentx & isInternetPresent) {
 				arraylist = new ArrayList<>();
 
-				loadFailed = 0;
+				connectionState = 0;
 				//XML parser
 				XMLParser parser = new XMLParser();
 				String xml = parser.getXmlFromUrl( url1);
@@ -510,7 +510,7 @@ public class rootf7 extends Fragment {
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					for(int i=0; i<5 ;i++){
 						HashMap<String, String> data = new HashMap<String, String>();
@@ -524,7 +524,7 @@ public class rootf7 extends Fragment {
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					for(int i=0; i<5 ;i++){
 						HashMap<String, String> data = new HashMap<String, String>();
@@ -555,7 +555,7 @@ public class rootf7 extends Fragment {
 						e.printStackTrace();
 						arraylist = new ArrayList<HashMap<String, String>>();
 
-						loadFailed = 1;
+						connectionState = 1;
 
 						for(int i=0; i<5 ;i++){
 							HashMap<String, String> data = new HashMap<String, String>();
@@ -569,7 +569,7 @@ public class rootf7 extends Fragment {
 						e.printStackTrace();
 						arraylist = new ArrayList<HashMap<String, String>>();
 
-						loadFailed = 1;
+						connectionState = 1;
 
 						for(int i=0; i<5 ;i++){
 							HashMap<String, String> data = new HashMap<String, String>();
@@ -585,7 +585,7 @@ public class rootf7 extends Fragment {
 
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					try {
 						for (int i = 0; i < 5; i++) {
@@ -613,7 +613,7 @@ public class rootf7 extends Fragment {
 					.getApplicationContext()).isConnectingToInternet()){
 				arraylist = new ArrayList<>();
 
-				loadFailed = 0;
+				connectionState = 0;
 
 				//XML parser
 				XMLParser parser = new XMLParser();
@@ -626,7 +626,7 @@ public class rootf7 extends Fragment {
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					for(int i=0; i<5 ;i++){
 						HashMap<String, String> data = new HashMap<String, String>();
@@ -640,7 +640,7 @@ public class rootf7 extends Fragment {
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					for(int i=0; i<5 ;i++){
 						HashMap<String, String> data = new HashMap<String, String>();
@@ -676,7 +676,7 @@ public class rootf7 extends Fragment {
 						e.printStackTrace();
 						arraylist = new ArrayList<HashMap<String, String>>();
 
-						loadFailed = 1;
+						connectionState = 1;
 
 						for(int i=0; i<5 ;i++){
 							HashMap<String, String> data = new HashMap<String, String>();
@@ -690,7 +690,7 @@ public class rootf7 extends Fragment {
 
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					try {
 						for (int i = 0; i < 5; i++) {
@@ -714,7 +714,7 @@ public class rootf7 extends Fragment {
 			else{
 				arraylist = new ArrayList<HashMap<String, String>>();
 
-				loadFailed = 1;
+				connectionState = 1;
 
 				try {
 					for (int i = 0; i < 5; i++) {
@@ -786,13 +786,13 @@ public class rootf7 extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			//Membuat info koneksi
-			boolean valsoc = new ConnectionDetectorx(getActivity().getApplicationContext())
+			boolean isInternetPresentx = new ConnectionDetectorx(getActivity().getApplicationContext())
 					.isConnectingToInternet();
 
-			if (valsoc) {
+			if (isInternetPresentx) {
 				arraylist = new ArrayList<>();
 
-				loadFailed = 0;
+				connectionState = 0;
 				//XML parser
 				XMLParser parser = new XMLParser();
 
@@ -807,7 +807,7 @@ public class rootf7 extends Fragment {
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					for(int i=0; i<5 ;i++){
 						HashMap<String, String> data = new HashMap<String, String>();
@@ -821,7 +821,7 @@ public class rootf7 extends Fragment {
 					e.printStackTrace();
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					for(int i=0; i<5 ;i++){
 						HashMap<String, String> data = new HashMap<String, String>();
@@ -856,7 +856,7 @@ public class rootf7 extends Fragment {
 						e.printStackTrace();
 						arraylist = new ArrayList<HashMap<String, String>>();
 
-						loadFailed = 1;
+						connectionState = 1;
 
 						for(int i=0; i<5 ;i++){
 							HashMap<String, String> data = new HashMap<String, String>();
@@ -870,7 +870,7 @@ public class rootf7 extends Fragment {
 
 					arraylist = new ArrayList<HashMap<String, String>>();
 
-					loadFailed = 1;
+					connectionState = 1;
 
 					try {
 						for (int i = 0; i < 5; i++) {
@@ -895,7 +895,7 @@ public class rootf7 extends Fragment {
 			else {
 				arraylist = new ArrayList<HashMap<String, String>>();
 
-				loadFailed = 1;
+				connectionState = 1;
 
 				try {
 					for (int i = 0; i < 5; i++) {
@@ -1098,7 +1098,7 @@ public class rootf7 extends Fragment {
 			ImageLoader.getInstance().init(config);
 			// Placeholder rows have no IMG key, so the image loader is used only for parsed data.
 			// Other rows get the fixed nocon drawable.
-			if (loadFailed == 0) {
+			if (connectionState == 0) {
 				try{
 					// loading gambar
 				ImageLoader.getInstance().displayImage(
@@ -1158,7 +1158,7 @@ public class rootf7 extends Fragment {
 				@Override
 				public void onClick(View v) {
 					// Clicks on placeholder rows do nothing because those rows have no LINK.
-					if (loadFailed == 0) {
+					if (connectionState == 0) {
 						// Mengambil ArrayList Dari HashMap
 						resultp = data.get(position);
 						//membuat fragment baru

@@ -436,13 +436,13 @@ public class rootf9 extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			ConnectionDetectorx cd = new ConnectionDetectorx(getActivity().getApplicationContext());
+			ConnectionDetectorx cdx = new ConnectionDetectorx(getActivity().getApplicationContext());
+			Boolean isInternetPresentx = cdx.isConnectingToInternet();
+			ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
 			Boolean isInternetPresent = cd.isConnectingToInternet();
-			ConnectionDetector cd1 = new ConnectionDetector(getActivity().getApplicationContext());
-			Boolean CheckInternetPresent = cd1.isConnectingToInternet();
 			
 				// Non-short-circuit &, so both checks always run.
-				if (   isInternetPresent & CheckInternetPresent) {
+				if (   isInternetPresentx & isInternetPresent) {
 				// выкачиваем данные по основной ссылке
 					arraylist = new ArrayList<HashMap<String, String>>();
 					status = 0;
@@ -710,10 +710,10 @@ public class rootf9 extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			ConnectionDetectorx cd = new ConnectionDetectorx(getActivity().getApplicationContext());
-			Boolean isInternetPresent = cd.isConnectingToInternet();
+			ConnectionDetectorx cdx = new ConnectionDetectorx(getActivity().getApplicationContext());
+			Boolean isInternetPresentx = cdx.isConnectingToInternet();
 			
-			if( !isInternetPresent){
+			if( !isInternetPresentx){
 				// status = 1 - статус ошибки, чистим array и заносим в нее соответсвующее соощение (кстати из-за того что статус 1 при нажатии пользователем на некоторые итемы ничего не происходит)
 				arraylist = new ArrayList<HashMap<String, String>>();
 				status = 1;
