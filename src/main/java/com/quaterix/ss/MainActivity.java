@@ -54,7 +54,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 	final int MENU_ID = Menu.FIRST;
 	int startPage;
 	static Activity activity;
-	SharedPreferences sPrefres;
+	SharedPreferences sPref;
 	ProgressDialog myProgressDialog2;
 	/** The connection check under way, if any: leaving cancels it. */
 	AsyncTask<Void, Void, Void> task;
@@ -98,7 +98,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 		value = getIntent().getIntExtra("key", 0);
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		mPager = (ViewPager) findViewById(R.id.pager);
-		sPrefres = getPreferences(MODE_PRIVATE);
+		sPref = getPreferences(MODE_PRIVATE);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String backgroundPref = preferences.getString("listo", "0");
@@ -137,7 +137,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 
 		}
 
-		int lt = sPrefres.getInt("lt", 0);
+		int lt = sPref.getInt("lt", 0);
 		// restart() stores lt = 1 before relaunching, and launch2.onPreExecute writes it back to
 		// 0. So the connection check runs only on the first create after a restart, and later
 		// launches take the lt == 0 branch.
@@ -344,9 +344,9 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		MenuItem crop = menu.findItem(R.id.item3);
+		MenuItem item3 = menu.findItem(R.id.item3);
 		// item3 is hidden on every menu preparation, so it is never shown.
-		crop.setVisible(false);
+		item3.setVisible(false);
 		return true;
 	}
 
@@ -529,12 +529,12 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 			// dialog is not shown on this press.
 			doubleBackToExitPressedOnce = false;
 
-			int o = rng.nextInt(4);
+			int chance = rng.nextInt(4);
 
 			if (mInterstitialAd.isLoaded()) {
 
-				// o is 0 to 3, so a loaded ad is shown on 3 of 4 back presses that pop the stack.
-				if (o == 1 || o == 3 || o == 2) {
+				// chance is 0 to 3, so a loaded ad is shown on 3 of 4 back presses that pop the stack.
+				if (chance == 1 || chance == 3 || chance == 2) {
 					mInterstitialAd.show();
 
 				}
@@ -567,8 +567,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 	public void restart() {
 
 		// The flag is committed synchronously so the new instance reads lt = 1 in onCreate.
-		sPrefres = getPreferences(MODE_PRIVATE);
-		SharedPreferences.Editor ed = sPrefres.edit();
+		sPref = getPreferences(MODE_PRIVATE);
+		SharedPreferences.Editor ed = sPref.edit();
 		ed.putInt("lt", 1);
 		ed.commit();
 
@@ -653,8 +653,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.OnNavig
 			myProgressDialog2.show();
 
 			// Resetting lt here means the next launch skips the check unless restart() runs again.
-			sPrefres = getPreferences(MODE_PRIVATE);
-			SharedPreferences.Editor ed = sPrefres.edit();
+			sPref = getPreferences(MODE_PRIVATE);
+			SharedPreferences.Editor ed = sPref.edit();
 			ed.putInt("lt", 0);
 			ed.commit();
 

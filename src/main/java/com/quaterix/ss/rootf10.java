@@ -57,7 +57,7 @@ public class rootf10 extends Fragment
 	private String LINK = "link";
 	private String TAB = "tab";
 	private String idKey = "id";
-	private String Tumbs = "tmb";
+	private String thumbKey = "tmb";
 	int connectionCount;
 	final int MENU_ID = Menu.FIRST;
 	private String tabFilter;
@@ -152,7 +152,7 @@ private class List extends AsyncTask<Void, Void, Void> {
                         map.put(LINK, cursor.getString(cursor.getColumnIndex("file_location")));
                         map.put(TAB, cursor.getString(cursor.getColumnIndex("tab")));
                         map.put(idKey, cursor.getString(cursor.getColumnIndex("_id")));
-                        map.put(Tumbs, cursor.getString(cursor.getColumnIndex("thumbnail")));
+                        map.put(thumbKey, cursor.getString(cursor.getColumnIndex("thumbnail")));
 						// Prepending each row (index 0) puts the list in reverse cursor order, so
 						// the last row returned by "SELECT * FROM main" is shown first.
 						arraylist.add(0, map);
@@ -409,7 +409,7 @@ public class ListViewAdapter extends BaseAdapter
 						// задача удаления получает путь из выбранной записи
 						resultp = res;
 						deleteTask = new deleteItemsTask();
-						deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, res.get(Tumbs));
+						deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, res.get(thumbKey));
 						try {
 							resultp = favoriteList.get(position);
 							// The database row is removed by its _id parsed as an int; a
@@ -477,7 +477,7 @@ public class ListViewAdapter extends BaseAdapter
 		//Обработка выбора пунктов меню
 		switch (item.getItemId()) {
 			case R.id.item3:
-				sortD();
+				showSortDialog();
 				break;
 		}
 
@@ -514,7 +514,7 @@ public class ListViewAdapter extends BaseAdapter
 								map.put(LINK, cursor.getString(cursor.getColumnIndex("file_location")));
 								map.put(TAB, cursor.getString(cursor.getColumnIndex("tab")));
 								map.put(idKey, cursor.getString(cursor.getColumnIndex("_id")));
-								map.put(Tumbs, cursor.getString(cursor.getColumnIndex("thumbnail")));
+								map.put(thumbKey, cursor.getString(cursor.getColumnIndex("thumbnail")));
 								// Same reverse order as List: newer cursor rows end up at the top.
 								arraylist.add(0, map);
 							}
@@ -549,7 +549,7 @@ public class ListViewAdapter extends BaseAdapter
 	}
 
 
-	private void sortD() {
+	private void showSortDialog() {
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 

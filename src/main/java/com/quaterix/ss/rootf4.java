@@ -1007,16 +1007,16 @@ public class rootf4 extends Fragment {
                     // no LINK, TABS or TITLE to pass on.
                     if (status == 0) {
                         resultp = data.get(position);
-                        webon page2 = new webon();
+                        webon fragment = new webon();
                         Bundle args = new Bundle();
                         args.putString("link", resultp.get(LINK));
                         args.putString("tabs", resultp.get(TABS));
                         args.putString("title", resultp.get(TITLE));
-                        page2.setArguments(args);
+                        fragment.setArguments(args);
                         FragmentManager fr = getFragmentManager();
                         // The webon page is added on top of the list in root_frame4, not put in
                         // its place, and it goes on the back stack so Back returns to the list.
-                        fr.beginTransaction().add(R.id.root_frame4, page2).addToBackStack(null).commit();
+                        fr.beginTransaction().add(R.id.root_frame4, fragment).addToBackStack(null).commit();
                     }
                 }
             });

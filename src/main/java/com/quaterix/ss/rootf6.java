@@ -1179,9 +1179,9 @@ public class rootf6 extends Fragment {
 						args.putString("title", currentItem.get(TITLE));
 						webPage.setArguments(args);
 
-						FragmentManager fm1 = getFragmentManager();
+						FragmentManager fragmentManager = getFragmentManager();
 
-						android.support.v4.app.FragmentTransaction transaction =fm1.beginTransaction();
+						android.support.v4.app.FragmentTransaction transaction =fragmentManager.beginTransaction();
 						// add rather than replace keeps this list under the web page, and
 						// addToBackStack lets Back return to it.
 						transaction.add(R.id.root_frame6, webPage).addToBackStack(null).commit();	

@@ -992,8 +992,8 @@ public class rootf8 extends Fragment{
 						bundle.putString("tabs", (resultp.get(TABS)));
 						bundle.putString("title", (resultp.get(TITLE)));
 						detail.setArguments(bundle);
-						FragmentManager fragmentManager3 = getFragmentManager();
-						fragmentManager3.beginTransaction().add(R.id.root_frame8, detail).addToBackStack(null).commit();
+						FragmentManager fragmentManager = getFragmentManager();
+						fragmentManager.beginTransaction().add(R.id.root_frame8, detail).addToBackStack(null).commit();
 					}
 
 				}

@@ -63,7 +63,7 @@ public class update extends AsyncTask<Void, Void, Void> {
 	 * Static, so the last notification text stays readable from elsewhere after this task
 	 * finishes.
 	 */
-	public static String lh;
+	public static String lastNotificationText;
 	SharedPreferences preferences;
 	public update(Context context) {
 		this.context = context;
@@ -73,7 +73,7 @@ public class update extends AsyncTask<Void, Void, Void> {
 	private NotificationCompat.Builder builder;
 	/**
 	 * Runs on the UI thread before doInBackground. notificationManager must exist before
-	 * onPostExecute may call notifySaveStarted2.
+	 * onPostExecute may call notifySectionsUpdated.
 	 */
 	protected void onPreExecute() {
 
@@ -588,10 +588,10 @@ public class update extends AsyncTask<Void, Void, Void> {
 				if (sTITLEKZD == "0") sTITLEKZD = "";
 					// Each label begins and ends with a space, so adjacent sections stay separated
 					// without extra joiners.
-					lh = sTITLEJ+sTITLEK + sTITLEL
+					lastNotificationText = sTITLEJ+sTITLEK + sTITLEL
 							+ sTITLEM + sTITLEN + sTITLEP + sTITLEV + sTITLELH
 							+ sTITLENLO + sTITLEKZD;
-					notifySaveStarted2(lh);
+					notifySectionsUpdated(lastNotificationText);
 			}
 			
 		}
@@ -602,7 +602,7 @@ public class update extends AsyncTask<Void, Void, Void> {
 	 * Replaces the builder each time, so actions added by earlier calls do not accumulate. The
 	 * fixed ID replaces any earlier notification of this kind instead of stacking.
 	 */
-	public void notifySaveStarted2(String notificationText) {
+	public void notifySectionsUpdated(String notificationText) {
 		builder = new NotificationCompat.Builder(context);
 		builder.setTicker("Новые публикацыи")
 				.setContentTitle("Обновлены разделы")
@@ -614,14 +614,14 @@ public class update extends AsyncTask<Void, Void, Void> {
 		builder.setSound(alarmSound);
 		// LED blinks blue, 3000 ms on and 3000 ms off.
 		builder.setLights(Color.BLUE, 3000, 3000);
-		addCancelAction2();
+		addCancelAction();
 		addOpenAction();
 		notificationManager.notify(NOTIFICATION_ID2, builder.build());
 	}
 	/**
 	 * The receiver is given the notification ID so it can dismiss this notification.
 	 */
-	private void addCancelAction2() {
+	private void addCancelAction() {
 		Intent buttonIntent = new Intent(context, ButtonReceiver.class);
 		buttonIntent.putExtra("notificationId", NOTIFICATION_ID2);
 		// FLAG_CANCEL_CURRENT replaces an existing PendingIntent with request code 0, so the extra
