@@ -265,8 +265,8 @@ public class rootf11 extends Fragment {
 
 				// Locate the XML file
 				XMLParser parser = new XMLParser();
-				// Any failure to parse fills five "Load error" rows and sets connectionState to 1, so the list
-				// is never empty after a failed fetch.
+				// Any failure to parse fills five "Load error" rows and sets connectionState to 1, so
+				// the list is never empty after a failed fetch.
 				final String xml = parser.getXmlFromUrl(url1); // getting XML
 
 	

@@ -174,8 +174,8 @@ public class rootf3 extends Fragment{
 			if (val == 1) {
 				
 			arraylist = new ArrayList<HashMap<String, String>>();
-			// connectionState is 0 while real items are shown and 1 for placeholder rows; the adapter loads
-			// images and handles clicks only when connectionState is 0.
+			// connectionState is 0 while real items are shown and 1 for placeholder rows; the
+			// adapter loads images and handles clicks only when connectionState is 0.
 			connectionState = 0;
 			XMLParser parser = new XMLParser();
 			String xml = parser.getXmlFromUrl(url1);
@@ -231,8 +231,8 @@ public class rootf3 extends Fragment{
 						e.printStackTrace();
 						}
 			}
-				// Five identical rows fill the list so the message is visible; connectionState = 1 disables
-				// image loading and clicks for them.
+				// Five identical rows fill the list so the message is visible; connectionState = 1
+				// disables image loading and clicks for them.
 				if (doc == null) {
 					arraylist = new ArrayList<HashMap<String, String>>();
 					connectionState = 1;
@@ -711,7 +711,8 @@ public class rootf3 extends Fragment{
 		}
 	}
 	/**
-	 * Builds a new adapter on each completed load so the list shows the current arraylist and connectionState.
+	 * Builds a new adapter on each completed load so the list shows the current arraylist and
+	 * connectionState.
 	 */
 	private void displayListView() {
 		
@@ -902,8 +903,8 @@ public class rootf3 extends Fragment{
 						} else {
 							PicassoBigCache.INSTANCE.getPicassoBigCache(context).load(R.drawable.nocon).error(R.drawable.saved).fit().centerCrop().placeholder(R.drawable.pbar).into(viewHolder.flag); 
 							}
-			// The click handler reads connectionState when clicked, so rows built before a reload follow the
-			// state of the latest load.
+			// The click handler reads connectionState when clicked, so rows built before a reload
+			// follow the state of the latest load.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
